@@ -1,0 +1,1472 @@
+package com.draronor.landscape.gogglephotoframes.pv4.activity;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.a.a.g_2;
+import com.c.a.a.g;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubInterstitial;
+import com.draronor.adsconfig.AdsHelper;
+import com.draronor.adsconfig.AnalyticsHelper;
+import com.draronor.adsconfig.AppController;
+import com.draronor.landscape.gogglephotoframes.pv4.R;
+import com.draronor.landscape.gogglephotoframes.pv4.adapters.EffectsAdapter;
+import com.draronor.landscape.gogglephotoframes.pv4.adapters.FrameAdapter;
+import com.draronor.landscape.gogglephotoframes.pv4.adapters.SubEffectsAdapter;
+import com.draronor.landscape.gogglephotoframes.pv4.fragments.StartFragment;
+import com.draronor.landscape.gogglephotoframes.pv4.fragments.TextFragment;
+import com.draronor.landscape.gogglephotoframes.pv4.utils.FileUtils;
+import com.draronor.landscape.gogglephotoframes.pv4.utils.PermissionUtils;
+import com.draronor.landscape.gogglephotoframes.pv4.listeners.RecyclerItemListener;
+import com.draronor.landscape.gogglephotoframes.pv4.listeners.StickerTouchListener;
+import com.draronor.landscape.gogglephotoframes.pv4.listeners.TextEditCallback;
+import com.draronor.landscape.gogglephotoframes.pv4.sticker.StickerItem;
+import com.draronor.landscape.gogglephotoframes.pv4.sticker.StickerUtils;
+import com.draronor.landscape.gogglephotoframes.pv4.sticker.StickerView;
+import com.draronor.landscape.gogglephotoframes.pv4.utils.EffectConfigs;
+import com.draronor.landscape.gogglephotoframes.pv4.utils.FrameUtils;
+import com.draronor.landscape.gogglephotoframes.pv4.views.BackAwareEditText;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+import org.wysaid.nativePort.CGENativeLibrary;
+import org.wysaid.view.ImageGLSurfaceView;
+
+public class FramesActivity extends BaseActivity implements View.OnClickListener, g, TextEditCallback {
+
+    private static String savedPath;
+    public static ArrayList<String> stickerCategories;
+    public static ArrayList<ArrayList<String>> stickerGroups;
+    private static StickerView sticker_view;
+    private static StickerItem currentSticker;
+    private static int selectedEffectIndex;
+    public static final ArrayList<String> frameNames = new ArrayList<>();
+
+    private final ArrayList<String> fontNames = new ArrayList<>();
+    private final ArrayList<String> patternNames = new ArrayList<>();
+    private final ArrayList<String> filterNames = new ArrayList<>();
+    private final ArrayList<ArrayList<Integer>> filterIndexes = new ArrayList<>();
+    /**
+     * Supplies bitmaps that filter configs name by asset path. It is registered with
+     * CGENativeLibrary at the end of onCreate.
+     */
+    private final CGENativeLibrary.LoadImageCallback loadImageCallback = new CGENativeLibrary.LoadImageCallback() {
+        @Override
+        public Bitmap loadImage(String s, Object o) {
+            Log.i("libCGE_java", "Loading file: " + s);
+            AssetManager assetManager = getAssets();
+            InputStream inputStream;
+            try {
+                inputStream = assetManager.open(s);
+            } catch (IOException e) {
+                Log.e("libCGE_java", "Can not open file " + s);
+                return null;
+            }
+
+            // A null return tells the native library the asset could not be read.
+            return BitmapFactory.decodeStream(inputStream);
+        }
+
+        @Override
+        public void loadImageOK(Bitmap bitmap, Object o) {
+            Log.i("libCGE_java", "Loading bitmap over, you can choose to recycle or cache");
+            // The native library is told the bitmap is no longer needed once loaded, so it is
+            // recycled here. Callers must not keep a reference to it.
+            bitmap.recycle();
+        }
+    };
+    private final ArrayList<Bitmap> frameBitmaps = new ArrayList<>();
+    private TextFragment textFragment;
+    private ImageView imageViewFrame, touchView;
+    private LinearLayout layout_frame, layout_effect, layout_effect_sub;
+    private Bitmap filteredBitmap, originalBitmap;
+    private View snackbarView;
+    private ProgressBar progressBar;
+    private int pickerRequestCode;
+    private String pickedPath, resultUri;
+    private ImageGLSurfaceView imageView, imageView2;
+    private String currentFilter = "filter0";
+    private MoPubInterstitial interstitialAd;
+    private int screenWidth, screenHeight;
+    private DiscreteSeekBar seekbarOpacity;
+    private RecyclerView recyclerViewFrame, recyclerViewEffect, recyclerViewSubEffect;
+    private com.c.a.a.h imagePicker;
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_frames);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        interstitialAd = AdsHelper.getInstance(this).createInterstitialAd(this);
+        interstitialAd.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
+            @Override
+            public void onInterstitialLoaded(MoPubInterstitial interstitial) {
+
+            }
+
+            @Override
+            public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
+                // A failed ad is replaced by a fresh instance so the next isReady check can
+                // succeed. The listener set on the old instance is not carried over.
+                interstitialAd = AdsHelper.getInstance(FramesActivity.this).createInterstitialAd(FramesActivity.this);
+            }
+
+            @Override
+            public void onInterstitialShown(MoPubInterstitial interstitial) {
+
+            }
+
+            @Override
+            public void onInterstitialClicked(MoPubInterstitial interstitial) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(MoPubInterstitial interstitial) {
+
+            }
+        });
+
+        // The empty default stays in place when the intent has no extras, because the exception
+        // from the null Bundle is caught below.
+        resultUri = "";
+        try {
+            resultUri = getIntent().getExtras().getString("resultURI", "");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        AnalyticsHelper.getInstance(getApplicationContext()).logEvent("FrameActivity onCreate");
+
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        screenHeight = dm.heightPixels;
+        screenWidth = dm.widthPixels;
+
+        progressBar = findViewById(R.id.progress_bar);
+
+        progressBar.setVisibility(View.VISIBLE);
+        // All asset loaders run on AsyncTask. frameBitmaps, filterIndexes, fonts and stickers are
+        // empty until their task finishes, so the panels that read them can show nothing or fail
+        // if opened early.
+        new LoadFramesTask().execute();
+        new LoadFiltersTask().execute();
+        savedPath = null;
+
+        // Swallow touches on the main layout
+        ((RelativeLayout) findViewById(R.id.mainLayout)).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            @SuppressLint("ClickableViewAccessibility")
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+
+            }
+        });
+
+        snackbarView = findViewById(R.id.relsnackbar);
+        findViewById(R.id.image_change).setOnClickListener(this);
+        findViewById(R.id.imgFrame).setOnClickListener(this);
+        findViewById(R.id.imgEffect).setOnClickListener(this);
+        findViewById(R.id.imgText).setOnClickListener(this);
+        findViewById(R.id.imgSticker).setOnClickListener(this);
+        findViewById(R.id.imgSetwall).setOnClickListener(this);
+        findViewById(R.id.imgSave).setOnClickListener(this);
+
+        findViewById(R.id.txt_change).setOnClickListener(this);
+        findViewById(R.id.txtFrame).setOnClickListener(this);
+        findViewById(R.id.txtEffect).setOnClickListener(this);
+        findViewById(R.id.txtText).setOnClickListener(this);
+        findViewById(R.id.txtSticker).setOnClickListener(this);
+        findViewById(R.id.txtSetwall).setOnClickListener(this);
+        findViewById(R.id.txtSave).setOnClickListener(this);
+
+        findViewById(R.id.subeffect_imageView).setOnClickListener(this);
+        findViewById(R.id.effect_relView).setOnClickListener(this);
+        findViewById(R.id.frame_imageView).setOnClickListener(this);
+
+        sticker_view = findViewById(R.id.galleryImageLayout);
+
+        imageViewFrame = findViewById(R.id.imageViewFrame);
+        touchView = findViewById(R.id.myTouchView1);
+
+        // Touches on touchView move the frame overlay and the stickers together.
+        touchView.setOnTouchListener(new StickerTouchListener(true, true, true, imageViewFrame, sticker_view));
+        imageView = findViewById(R.id.imageglsurfaceview);
+        Log.e("resultUri", resultUri);
+        // The bitmap can only be handed to the GL view after its surface exists. For that reason
+        // the load of resultUri happens in the surface-created callback, not directly in onCreate.
+        imageView.setSurfaceCreatedCallback(new ImageGLSurfaceView.b_2() {
+            @Override
+            public void a() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        g_2
+                                .b(getApplicationContext())
+                                .a(resultUri)
+                                .h()
+                                .a(new com.a.a.h.b.g<Bitmap>() {
+                                    @Override
+                                    public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+                                        if (resource != null) {
+                                            originalBitmap = resource;
+                                            filteredBitmap = originalBitmap;
+                                            imageView.setImageBitmap(filteredBitmap);
+                                            imageView.setFilterWithConfig(EffectConfigs.filterConfigs[0]);
+                                            imageView.setAlpha(0);
+                                            // The effect preview view gets a copy scaled to 320 px
+                                            // wide, so thumbnails are not rendered at full
+                                            // resolution.
+                                            imageView2.setImageBitmap(scaleBitmap(filteredBitmap, 320));
+                                            imageView2.setFilterWithConfig(EffectConfigs.filterConfigs[0]);
+                                            imageView2.setAlpha(0);
+                                            touchView.setImageBitmap(resource);
+                                        }
+                                    }
+                                });
+                    }
+                });
+            }
+        });
+        imageView.setDisplayMode(ImageGLSurfaceView.a_2.DISPLAY_ASPECT_FIT);
+        imageView2 = findViewById(R.id.imageglsurfaceview_effect);
+        imageView2.setSurfaceCreatedCallback(new ImageGLSurfaceView.b_2() {
+            @Override
+            public void a() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        imageView2.setAlpha(0);
+                    }
+                });
+            }
+        });
+        imageView2.setDisplayMode(ImageGLSurfaceView.a_2.DISPLAY_ASPECT_FIT);
+
+        new LoadFontsTask().execute("fonts");
+        new LoadPatternsTask().execute("pattern");
+        new LoadStickersTask().execute();
+
+        seekbarOpacity = findViewById(R.id.seekbarOpacity);
+        seekbarOpacity.setBackgroundColor(getResources().getColor(R.color.black_overlay));
+        seekbarOpacity.setMax(250);
+        seekbarOpacity.setMin(0);
+
+        seekbarOpacity.setProgress(seekbarOpacity.getMax());
+        seekbarOpacity.setOnProgressChangeListener(new org.adw.library.widgets.discreteseekbar.DiscreteSeekBar.c() {
+            @Override
+            public void a(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
+
+            }
+
+            @Override
+            public void a(DiscreteSeekBar discreteSeekBar) {
+            }
+
+            @Override
+            public void b(DiscreteSeekBar discreteSeekBar) {
+                // The seekbar runs from 0 to 250, so intensity runs from 0.0 to 2.5. For example,
+                // progress 125 gives 1.25. Only the release callback applies it, not every
+                // progress change.
+                final float intensity = discreteSeekBar.getProgress() / 100.0f;
+                imageView.setAlpha(0);
+                // The filter work is posted to the GL view. The result bitmap is delivered to a
+                // callback, and UI updates from it are switched back with runOnUiThread.
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        imageView.setAlpha(0);
+                        imageView.setFilterWithConfig(currentFilter);
+                        imageView.setFilterIntensity(intensity);
+                        // The filtered frame is read back and shown in touchView, which is the
+                        // visible image. imageView itself is kept at alpha 0 and is only used for
+                        // rendering.
+                        imageView.a(new ImageGLSurfaceView.c() {
+                            @Override
+                            public void a(final Bitmap bmp) {
+                                imageView.setAlpha(0);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        imageView.setAlpha(0);
+                                        touchView.setImageBitmap(bmp);
+                                        progressBar.setVisibility(View.GONE);
+                                    }
+                                });
+                            }
+                        });
+                    }
+                });
+            }
+        });
+
+        recyclerViewFrame = findViewById(R.id.recyclerViewFrame);
+        recyclerViewEffect = findViewById(R.id.recyclerViewEffect);
+        recyclerViewSubEffect = findViewById(R.id.recyclerViewEffectSub);
+
+        final LinearLayoutManager frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        final LinearLayoutManager effectLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        final LinearLayoutManager effectSubLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        recyclerViewFrame.setLayoutManager(frameLayoutManager);
+        recyclerViewEffect.setLayoutManager(effectLayoutManager);
+        recyclerViewSubEffect.setLayoutManager(effectSubLayoutManager);
+
+        layout_frame = findViewById(R.id.layout_frame);
+        layout_effect = findViewById(R.id.layout_effect);
+        layout_effect_sub = findViewById(R.id.layout_effect_sub);
+
+        recyclerViewFrame.a(new RecyclerItemListener(getApplicationContext(), new RecyclerItemListener.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(View view, int position) {
+                // The clicked item is nudged one step past the visible edge so the neighbouring
+                // item scrolls into view. n() and m() are used as the last and first visible
+                // positions of the layout manager.
+                if (position > frameLayoutManager.n() - 1) {
+                    recyclerViewFrame.getLayoutManager().d(frameLayoutManager.n() + 1);
+                } else if (position < frameLayoutManager.m() + 1) {
+                    recyclerViewFrame.getLayoutManager().d(frameLayoutManager.m() - 1);
+                }
+                // frameBitmaps and the adapter built from it in showFrames share the same list, so
+                // position indexes match.
+                imageViewFrame.setImageBitmap(frameBitmaps.get(position));
+                seekbarOpacity.setVisibility(View.GONE);
+            }
+        }));
+
+        recyclerViewEffect.a(new RecyclerItemListener(getApplicationContext(), new RecyclerItemListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Interstitial display here goes through AdsHelper, not the local interstitialAd
+                // instance.
+                AdsHelper.getInstance(getApplicationContext()).showInterstitialAd(FramesActivity.this);
+                if (position > effectLayoutManager.n() - 1) {
+                    recyclerViewEffect.getLayoutManager().d(effectLayoutManager.n() + 1);
+                } else if (position < effectLayoutManager.m() + 1) {
+                    recyclerViewEffect.getLayoutManager().d(effectLayoutManager.m() - 1);
+                }
+
+                selectedEffectIndex = position;
+                showEffectSub();
+            }
+        }));
+
+        recyclerViewSubEffect.a(new RecyclerItemListener(getApplicationContext(), new RecyclerItemListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                AdsHelper.getInstance(getApplicationContext()).showInterstitialAd(FramesActivity.this);
+                progressBar.setVisibility(View.VISIBLE);
+                if (position > effectSubLayoutManager.n() - 1) {
+                    recyclerViewSubEffect.getLayoutManager().d(effectSubLayoutManager.n() + 1);
+                } else if (position < effectSubLayoutManager.m() + 1) {
+                    recyclerViewSubEffect.getLayoutManager().d(effectSubLayoutManager.m() - 1);
+                }
+
+                if (seekbarOpacity.getVisibility() != View.VISIBLE) {
+                    seekbarOpacity.setVisibility(View.VISIBLE);
+                }
+
+                // Each new filter starts at full intensity. The max of 250 with /100 in the
+                // release handler gives an intensity of 2.5.
+                seekbarOpacity.setProgress(seekbarOpacity.getMax());
+                seekbarOpacity.setMin(0);
+                // Two lookups turn the sub-effect row into a config string. selectedEffectIndex
+                // picks the group in filterIndexes, and position picks an index into
+                // EffectConfigs.filterConfigs. The lookup needs LoadFiltersTask to have filled
+                // filterIndexes, and selectedEffectIndex to have been set by the effect list
+                // first.
+                currentFilter = EffectConfigs.filterConfigs[filterIndexes.get(selectedEffectIndex).get(position)];
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        imageView.setFilterWithConfig(currentFilter);
+                        imageView.a(new ImageGLSurfaceView.c() {
+                            @Override
+                            public void a(final Bitmap bmp) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        touchView.setImageBitmap(bmp);
+                                        progressBar.setVisibility(View.GONE);
+                                    }
+                                });
+                            }
+                        });
+                    }
+                });
+            }
+        }));
+
+        CGENativeLibrary.setLoadImageCallback(loadImageCallback, null);
+    }
+
+    private static Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth) {
+        int width = bitmap.getWidth();
+        // Height is scaled by the same ratio as width, with integer division: a 1080x1920 bitmap
+        // at wantedWidth 320 gives 1920*320/1080 = 568. A zero-width bitmap would divide by zero.
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, wantedWidth, bitmap.getHeight() * wantedWidth / width, false);
+        return scaledBitmap;
+    }
+
+    /**
+     * Returns the part of img that contains non-transparent pixels, with a small margin on the
+     * left and top. A pixel counts as content when its ARGB value is not 0.
+     */
+    private static Bitmap cropTransparentBorders(Bitmap img) {
+        int height = img.getHeight();
+        int width = img.getWidth();
+        int smallX = 0;
+        int largeX = 0;
+        int smallY = 0;
+        int largeY = 0;
+
+        // left border
+        for (int i = 0; i < width; i++) {
+            // A zero bound doubles as "not found yet", so an opaque pixel in column 0 never stops
+            // the scan. A later column can then overwrite smallX, and the same applies to the
+            // other three bounds.
+            if (smallX != 0) {
+                break;
+            }
+            for (int j = 0; j < height; j++) {
+                if (img.getPixel(i, j) != 0) {
+                    smallX = i;
+                    break;
+                }
+            }
+        }
+
+        // right border
+        for (int i = width - 1; i >= 0; i--) {
+            if (largeX != 0) {
+                break;
+            }
+            for (int j = 0; j < height; j++) {
+                if (img.getPixel(i, j) != 0) {
+                    largeX = i;
+                    break;
+                }
+            }
+        }
+
+        // top border
+        for (int i = 0; i < height; i++) {
+            if (smallY != 0) {
+                break;
+            }
+            for (int j = 0; j < width; j++) {
+                if (img.getPixel(j, i) != 0) {
+                    smallY = i;
+                    break;
+                }
+            }
+        }
+
+        // bottom border
+        for (int i = height - 1; i >= 0; i--) {
+            if (largeY != 0) {
+                break;
+            }
+            for (int j = 0; j < width; j++) {
+                if (img.getPixel(j, i) != 0) {
+                    largeY = i;
+                    break;
+                }
+            }
+        }
+
+        // leave some margin on the left and top when there is room for it
+        smallX -= 40;
+        smallY -= 20;
+        if (smallX < 0) {
+            smallX += 40;
+        }
+        if (smallY < 0) {
+            smallY += 20;
+        }
+        // The crop keeps columns smallX up to but not including largeX, and the same for rows, so
+        // the last opaque column and row are dropped. A fully transparent image leaves all four
+        // bounds at 0, giving a zero-size request that createBitmap rejects; onTextDone catches
+        // that and falls back to the drawing cache.
+        return Bitmap.createBitmap(img, smallX, smallY, largeX - smallX, largeY - smallY);
+    }
+
+    private void setSticker(Drawable resourc) {
+        Drawable sticker = resourc;
+        currentSticker = new StickerItem(sticker);
+        sticker_view.addSticker(currentSticker);
+    }
+
+    /**
+     * Returns true only if everything below dir, and dir itself, was deleted. It stops at the
+     * first failure. A path that is neither a file nor a directory returns false.
+     */
+    private static boolean deleteDirectory(File dir) {
+        if (dir != null) {
+            if (!dir.isDirectory()) {
+                if (dir.isFile()) {
+                    boolean delete = dir.delete();
+                    return delete;
+                }
+            } else {
+                String[] children = dir.list();
+
+                // list() may return null for an unreadable directory, and this loop does not check
+                // for that. The exception is swallowed by clearCache.
+                for (String child : children) {
+                    boolean success = deleteDirectory(new File(dir, child));
+                    if (!success) {
+                        return false;
+                    }
+                }
+
+                return dir.delete();
+            }
+        }
+
+        return false;
+    }
+
+    private Bitmap loadResultBitmap() {
+        saveImage(true);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        return BitmapFactory.decodeFile(savedPath, options);
+    }
+
+    private void listFontAssets(String dir) {
+        try {
+            String[] fileList = getAssets().list(dir);
+            // The first font entry is always the empty string, ahead of the asset fonts, so index
+            // 0 of the font list never maps to a file.
+            fontNames.add("");
+
+            if (fileList.length > 0) {
+                for (String s : fileList) {
+                    fontNames.add(dir + "/" + s);
+                }
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    private void listAssetFiles(String dir, ArrayList<String> list) {
+        try {
+            String[] fileList = getAssets().list(dir);
+
+            if (fileList.length > 0) {
+                for (String s : fileList) {
+                    // Entries are stored as asset URIs so image loaders can open them directly.
+                    list.add("file:///android_asset/" + dir + "/" + s);
+                }
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    private void loadFrames() {
+        try {
+            String[] fileList = getAssets().list("frames");
+
+            if (fileList.length > 0) {
+                for (String s : fileList) {
+                    // Bitmaps and names are added in matching order, so index i refers to the same
+                    // frame in both lists. frameNames is static and never cleared, so it grows
+                    // each time the activity is created.
+                    Bitmap bitmap = FrameUtils.loadBitmap(this, s);
+                    frameBitmaps.add(bitmap);
+                    frameNames.add(s);
+                }
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    /**
+     * Builds one list of filter-config indexes per effect name. Names beyond index 7 reuse group
+     * 0.
+     */
+    private void initFilters() {
+        filterNames.addAll(Arrays.asList(EffectConfigs.effectNames));
+
+        for (int i = 0; i < filterNames.size(); i++) {
+            ArrayList<Integer> list = new ArrayList<>();
+            for (int j : getFilterConfig(i)) {
+                list.add(j);
+            }
+
+            filterIndexes.add(list);
+        }
+    }
+
+    private int[] getFilterConfig(int index) {
+        switch (index) {
+            case 0:
+                return EffectConfigs.effectGroup0;
+            case 1:
+                return EffectConfigs.effectGroup1;
+            case 2:
+                return EffectConfigs.effectGroup2;
+            case 3:
+                return EffectConfigs.effectGroup3;
+            case 4:
+                return EffectConfigs.effectGroup4;
+            case 5:
+                return EffectConfigs.effectGroup5;
+            case 6:
+                return EffectConfigs.effectGroup6;
+            case 7:
+                return EffectConfigs.effectGroup7;
+            default:
+                return EffectConfigs.effectGroup0;
+        }
+    }
+
+    private void loadStickers() {
+        stickerCategories = StickerUtils.loadCategories(this);
+        stickerGroups = new ArrayList<>();
+
+        // A category whose group fails to load is skipped. After that, stickerGroups no longer
+        // lines up index-for-index with stickerCategories.
+        for (int i = 0; i < stickerCategories.size(); i++) {
+            try {
+                ArrayList<String> list = StickerUtils.loadGroup(stickerCategories.get(i), this);
+                stickerGroups.add(list);
+            } catch (IOException e) {
+                try {
+                    e.printStackTrace();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 104 is the request code used when ImageViewActivity is launched. Here it is compared
+        // against resultCode, and savedPath may be null, which Log rejects.
+        if (resultCode == 104) {
+            Log.e("back imgfilePath = ", savedPath);
+        }
+
+        // -1 is Activity.RESULT_OK. 291 is the gallery request code and 294 the camera request
+        // code. The picker is rebuilt if it was lost, for example after the activity was
+        // recreated, because pickerRequestCode and pickedPath are not saved.
+        if (resultCode == -1 && (requestCode == 291 || requestCode == 294)) {
+            if (imagePicker == null) {
+                startImagePicker();
+            }
+
+            imagePicker.a(requestCode, data);
+        } else if (requestCode == 203) {
+            CropImage.ActivityResult result = CropImage.a(data);
+
+            if (resultCode == -1) {
+                progressBar.setVisibility(View.VISIBLE);
+                Uri resultUri = result.b();
+                Log.e("resultUri", resultUri.toString());
+                g_2
+                        .b(getApplicationContext())
+                        .a(resultUri)
+                        .h()
+                        .a(new com.a.a.h.b.g<Bitmap>() {
+                            @Override
+                            public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+                                if (resource != null) {
+                                    originalBitmap = resource;
+                                    filteredBitmap = originalBitmap;
+                                    imageView.setImageBitmap(filteredBitmap);
+                                    imageView.setFilterWithConfig(EffectConfigs.filterConfigs[0]);
+                                    imageView.setAlpha(0);
+                                    imageView2.setImageBitmap(scaleBitmap(filteredBitmap, 320));
+                                    imageView2.setFilterWithConfig(EffectConfigs.filterConfigs[0]);
+                                    imageView2.setAlpha(0);
+                                    touchView.setImageBitmap(resource);
+
+                                    progressBar.setVisibility(View.GONE);
+                                }
+                            }
+                        });
+            }
+        }
+        // 109 is the wallpaper crop intent started in setAsWallpaper. On success, the same
+        // ImageViewActivity flow as a normal save follows.
+        if (requestCode == 109 && resultCode == -1) {
+            @SuppressWarnings("ResultOfMethodCallIgnored") File file = new File(Environment.getExternalStorageDirectory() + "/bichooser");
+            deleteRecursively(file);
+            Toast.makeText(getApplicationContext(), "Wallpaper set successfully", Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent(getApplicationContext(), ImageViewActivity.class);
+            intent.putExtra("fromFrames", true);
+            intent.putExtra("imgfilePath", savedPath);
+            startActivityForResult(intent, 104);
+        }
+        if (resultCode == 101) {
+            Drawable d = null;
+            try {
+                // The "result" extra is opened as an asset path. If it cannot be read, d stays
+                // null and setSticker still receives it.
+                InputStream ims = getAssets().open(data.getStringExtra("result"));
+                // load image as Drawable
+                d = Drawable.createFromStream(ims, null);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            setSticker(d);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first closes one open panel level. The sub-effect list returns to the effect list
+        // rather than closing. Only when no panel is open does Back remove the text fragment or
+        // ask to leave.
+        if (layout_frame.getVisibility() == View.VISIBLE || layout_effect.getVisibility() == View.VISIBLE || layout_effect_sub.getVisibility() == View.VISIBLE) {
+            if (layout_frame.getVisibility() == View.VISIBLE) {
+                layout_frame.setVisibility(View.GONE);
+            }
+            if (layout_effect_sub.getVisibility() == View.VISIBLE) {
+                hideAllPanels();
+                showEffects();
+            } else if (layout_effect.getVisibility() == View.VISIBLE) {
+                layout_effect.setVisibility(View.GONE);
+            }
+            if (seekbarOpacity.getVisibility() == View.VISIBLE) {
+                seekbarOpacity.setVisibility(View.GONE);
+            }
+        } else {
+            if (textFragment == null || !textFragment.isVisible()) {
+                android.support.v7.app.d.a_2 alertDialogBuilder = new android.support.v7.app.d.a_2(this);
+                alertDialogBuilder.a("Do You Wants to Quite Current Page Editor?");
+                alertDialogBuilder.a("Yes", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        System.gc();
+                        dialog.dismiss();
+                        FramesActivity.this.finish();
+                    }
+                });
+
+                alertDialogBuilder.b("No", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                    }
+                });
+
+                alertDialogBuilder.c();
+            } else {
+                // e() is used as the fragment manager here. The text fragment is removed instead
+                // of the activity being finished.
+                e().a().a(textFragment).d();
+            }
+        }
+    }
+
+    private static void clearCache(Context context) {
+        try {
+            File dir = context.getCacheDir();
+            deleteDirectory(dir);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // interstitialAd may be a replacement created by a failure or dismiss callback. Only the
+        // current instance is destroyed.
+        interstitialAd.destroy();
+        System.gc();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.frame_imageView: {
+                onBackPressed();
+                break;
+            }
+            case R.id.effect_relView: {
+                onBackPressed();
+                break;
+            }
+            case R.id.subeffect_imageView: {
+                onBackPressed();
+                break;
+            }
+            case R.id.image_change:
+            case R.id.txt_change: {
+                AnalyticsHelper.getInstance(getApplicationContext()).logEvent("FrameActivity onClick image_change");
+                AdsHelper.shouldShowAd();
+                hideAllPanels();
+                CharSequence[] items = new CharSequence[]{"Take Photo", "Choose from Image"};
+                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(FramesActivity.this);
+                builder.a((items), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int item) {
+                        if (item == 0) {
+
+                            if (Build.VERSION.SDK_INT >= 16) {
+                                View view = findViewById(android.R.id.content);
+                                PermissionUtils.requestCameraPermission(FramesActivity.this, view, getString(R.string.permission_camera_rationale), new StartFragment.PermissionCallback() {
+                                    @Override
+                                    public void onPermissionGranted() {
+                                        PermissionUtils.requestStoragePermission(FramesActivity.this, getCurrentFocus(), getString(R.string.permission_readexternalstorage_rationale), new StartFragment.PermissionCallback() {
+                                            @Override
+                                            public void onPermissionGranted() {
+                                                takePhoto();
+                                            }
+                                        });
+                                    }
+                                });
+
+                            }
+                        } else {
+                            View view = findViewById(android.R.id.content);
+                            PermissionUtils.requestStoragePermission(FramesActivity.this, view, getString(R.string.permission_readexternalstorage_rationale), new StartFragment.PermissionCallback() {
+                                @Override
+                                public void onPermissionGranted() {
+                                    pickFromGallery();
+                                    Log.d("FramesActivity", "onClick: " + PermissionUtils.hasPermissions(FramesActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}));
+                                }
+                            });
+                        }
+                    }
+                });
+
+                builder.c();
+                break;
+            }
+            case R.id.imgFrame:
+            case R.id.txtFrame: {
+                AnalyticsHelper.getInstance(getApplicationContext()).logEvent("FrameActivity onClick imgFrame");
+                AdsHelper.shouldShowAd();
+                hideAllPanels();
+                // The listener is replaced on every tap, so the dismiss action matches the button
+                // that opened the ad. When no ad is ready, the panel opens straight away.
+                interstitialAd.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
+                    @Override
+                    public void onInterstitialLoaded(MoPubInterstitial interstitial) {
+
+                    }
+
+                    @Override
+                    public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
+                        interstitialAd = AdsHelper.getInstance(FramesActivity.this).createInterstitialAd(FramesActivity.this);
+                    }
+
+                    @Override
+                    public void onInterstitialShown(MoPubInterstitial interstitial) {
+
+                    }
+
+                    @Override
+                    public void onInterstitialClicked(MoPubInterstitial interstitial) {
+
+                    }
+
+                    @Override
+                    public void onInterstitialDismissed(MoPubInterstitial interstitial) {
+                        // A new ad instance is created after dismissal, because the shown one is
+                        // not reused.
+                        interstitialAd = AdsHelper.getInstance(FramesActivity.this).createInterstitialAd(FramesActivity.this);
+                        showFrames();
+                    }
+                });
+
+                if (interstitialAd.isReady()) {
+                    interstitialAd.show();
+                } else {
+                    showFrames();
+                }
+
+                break;
+            }
+            case R.id.imgEffect:
+            case R.id.txtEffect: {
+                AdsHelper.getInstance(getApplicationContext()).showInterstitialAd(this);
+                AnalyticsHelper.getInstance(getApplicationContext()).logEvent("FrameActivity onClick imgEffect");
+                hideAllPanels();
+                showEffects();
+
+                break;
+            }
+            case R.id.imgText:
+            case R.id.txtText: {
+                AnalyticsHelper.getInstance(getApplicationContext()).logEvent("FrameActivity onClick imgText");
+                AdsHelper.shouldShowAd();
+                hideAllPanels();
+                textFragment = new TextFragment();
+                e().a().a(R.id.txt_fragment, textFragment).d();
+                break;
+            }
+            case R.id.imgSticker:
+            case R.id.txtSticker: {
+                hideAllPanels();
+                AdsHelper.shouldShowAd();
+                AnalyticsHelper.getInstance(getApplicationContext()).logEvent("FrameActivity onClick imgSticker");
+                final Intent stickerIntent = new Intent(this, StickerActivity.class);
+
+                interstitialAd.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
+                    @Override
+                    public void onInterstitialLoaded(MoPubInterstitial interstitial) {
+
+                    }
+
+                    @Override
+                    public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
+                        interstitialAd = AdsHelper.getInstance(FramesActivity.this).createInterstitialAd(FramesActivity.this);
+                    }
+
+                    @Override
+                    public void onInterstitialShown(MoPubInterstitial interstitial) {
+
+                    }
+
+                    @Override
+                    public void onInterstitialClicked(MoPubInterstitial interstitial) {
+
+                    }
+
+                    @Override
+                    public void onInterstitialDismissed(MoPubInterstitial interstitial) {
+                        interstitialAd = AdsHelper.getInstance(FramesActivity.this).createInterstitialAd(FramesActivity.this);
+                        startActivityForResult(stickerIntent, 101);
+                    }
+                });
+
+                // The sticker picker returns on request code 101. onActivityResult actually checks
+                // resultCode 101 and reads the "result" extra as an asset path.
+                if (interstitialAd.isReady()) {
+                    interstitialAd.show();
+                } else {
+                    startActivityForResult(stickerIntent, 101);
+                }
+                break;
+            }
+            case R.id.imgSetwall:
+            case R.id.txtSetwall: {
+                AnalyticsHelper.getInstance(getApplicationContext()).logEvent("FrameActivity onClick imgSetwall");
+                // Both wallpaper permissions must already be granted before setAsWallpaper runs;
+                // otherwise a request is started instead. After the request, the user has to tap
+                // again.
+                if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.SET_WALLPAPER) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.app.a_2.a((Context) this, Manifest.permission.SET_WALLPAPER_HINTS) == PackageManager.PERMISSION_GRANTED) {
+                    AdsHelper.getInstance(getApplicationContext()).showInterstitialAd(this);
+                    setAsWallpaper();
+                } else {
+                    requestWallpaperPermission();
+                }
+                break;
+            }
+            case R.id.imgSave:
+            case R.id.txtSave: {
+                AnalyticsHelper.getInstance(getApplicationContext()).logEvent("FrameActivity onClick imgSave");
+                AdsHelper.shouldShowAd();
+                interstitialAd.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
+                    @Override
+                    public void onInterstitialLoaded(MoPubInterstitial interstitial) {
+
+                    }
+
+                    @Override
+                    public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
+                        interstitialAd = AdsHelper.getInstance(FramesActivity.this).createInterstitialAd(FramesActivity.this);
+                    }
+
+                    @Override
+                    public void onInterstitialShown(MoPubInterstitial interstitial) {
+
+                    }
+
+                    @Override
+                    public void onInterstitialClicked(MoPubInterstitial interstitial) {
+
+                    }
+
+                    @Override
+                    public void onInterstitialDismissed(MoPubInterstitial interstitial) {
+                        saveImage(false);
+                    }
+                });
+
+                if (interstitialAd.isReady()) {
+                    interstitialAd.show();
+                } else {
+                    saveImage(false);
+                }
+                break;
+            }
+        }
+    }
+
+    private void startImagePicker() {
+        // Rebuilds the picker from the stored request code and path, so a result can be delivered
+        // after the original instance was lost.
+        imagePicker = new com.c.a.a.h(this, pickerRequestCode, false);
+        imagePicker.a(this);
+        imagePicker.a(pickedPath);
+    }
+
+    /**
+     * 294 marks a camera capture in onActivityResult. pickedPath keeps the target path so
+     * startImagePicker can restore it.
+     */
+    private void takePhoto() {
+        pickerRequestCode = 294;
+        imagePicker = new com.c.a.a.h(this, pickerRequestCode, false);
+        imagePicker.a(this);
+
+        try {
+            pickedPath = imagePicker.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void pickFromGallery() {
+        // 291 marks a gallery pick in onActivityResult.
+        pickerRequestCode = 291;
+        imagePicker = new com.c.a.a.h(this, pickerRequestCode, false);
+        imagePicker.a(this);
+
+        try {
+            pickedPath = imagePicker.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void requestWallpaperPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // A rationale is shown first when the system reports one should be. 3 is the request
+            // code for both permissions.
+            if (android.support.v4.app.a_2.a(this, Manifest.permission.SET_WALLPAPER)
+                    || android.support.v4.app.a_2.a(this, Manifest.permission.SET_WALLPAPER_HINTS)) {
+                Snackbar.a(snackbarView, R.string.permission_setwallpaper_rationale,
+                        Snackbar.LENGTH_INDEFINITE)
+                        .a(R.string.ok, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                                    android.support.v4.app.a_2.a(FramesActivity.this,
+                                            new String[]{Manifest.permission.SET_WALLPAPER, Manifest.permission.SET_WALLPAPER_HINTS},
+                                            3);
+                                }
+                            }
+                        })
+                        .b();
+            } else {
+                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.SET_WALLPAPER,
+                        Manifest.permission.SET_WALLPAPER_HINTS}, 3);
+            }
+        }
+    }
+
+    private void showFrames() {
+        if (layout_frame.getVisibility() != View.VISIBLE) {
+            layout_frame.setVisibility(View.VISIBLE);
+        }
+
+        // A new adapter is built on every open. It shares the frameBitmaps list, so frames loaded
+        // later appear on the next open.
+        FrameAdapter frameAdapter = new FrameAdapter(getApplicationContext(), frameBitmaps);
+        recyclerViewFrame.setAdapter(frameAdapter);
+    }
+
+    private void showEffects() {
+        if (layout_effect.getVisibility() != View.VISIBLE) {
+            layout_effect.setVisibility(View.VISIBLE);
+        }
+
+        EffectsAdapter effectsAdapter = new EffectsAdapter(getApplicationContext(), filterNames, imageView2);
+        recyclerViewEffect.setAdapter(effectsAdapter);
+    }
+
+    private void showEffectSub() {
+        if (seekbarOpacity.getVisibility() != View.VISIBLE) {
+            seekbarOpacity.setVisibility(View.VISIBLE);
+        }
+        if (layout_frame.getVisibility() == View.VISIBLE) {
+            layout_frame.setVisibility(View.GONE);
+        }
+        if (layout_effect.getVisibility() == View.VISIBLE) {
+            layout_effect.setVisibility(View.GONE);
+        }
+        if (layout_effect_sub.getVisibility() != View.VISIBLE) {
+            layout_effect_sub.setVisibility(View.VISIBLE);
+        }
+
+        // The sub-effect list shows the filter indexes of the group chosen in the effect list.
+        // imageView2 renders the previews.
+        final SubEffectsAdapter subEffectsAdapter = new SubEffectsAdapter(getApplicationContext(), filterIndexes.get(selectedEffectIndex), imageView2);
+        recyclerViewSubEffect.setAdapter(subEffectsAdapter);
+    }
+
+    /**
+     * Closes every panel, the opacity bar and the sticker selection. Saving depends on this so
+     * that no handles or controls end up in the image.
+     */
+    private void hideAllPanels() {
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            progressBar.setVisibility(View.GONE);
+        }
+        if (layout_frame.getVisibility() == View.VISIBLE) {
+            layout_frame.setVisibility(View.GONE);
+        }
+        if (layout_effect.getVisibility() == View.VISIBLE) {
+            layout_effect.setVisibility(View.GONE);
+        }
+        if (layout_effect_sub.getVisibility() == View.VISIBLE) {
+            layout_effect_sub.setVisibility(View.GONE);
+        }
+        if (seekbarOpacity.getVisibility() == View.VISIBLE) {
+            seekbarOpacity.setVisibility(View.GONE);
+        }
+        // A sticker with active handles is cleared so that its selection frame is not drawn into a
+        // saved image.
+        if (sticker_view.getHandlingSticker() != null) {
+            sticker_view.setHandlingSticker(null);
+        }
+        if (sticker_view.getseekbar() != null && sticker_view.getseekbar().getVisibility() == View.VISIBLE) {
+            sticker_view.getseekbar().setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onTextDone(BackAwareEditText editText) {
+        // The cursor is hidden while the text is captured, so it does not appear in the sticker
+        // bitmap. It is turned back on afterwards.
+        editText.setCursorVisible(false);
+        editText.setDrawingCacheEnabled(true);
+        editText.buildDrawingCache();
+        Bitmap bitmap = null;
+        try {
+            // The captured view is trimmed to its visible text. If cropping throws, the uncropped
+            // drawing cache is used instead.
+            bitmap = cropTransparentBorders(captureView(editText));
+        } catch (Exception e) {
+            bitmap = editText.getDrawingCache();
+            e.printStackTrace();
+        }
+        Drawable d = new BitmapDrawable(getResources(), bitmap);
+        currentSticker = new StickerItem(d);
+        sticker_view.addSticker(currentSticker);
+        editText.destroyDrawingCache();
+        editText.setDrawingCacheEnabled(false);
+        editText.setCursorVisible(true);
+        // The whole app cache directory is deleted after each text sticker, including the
+        // directory itself.
+        clearCache(this);
+        if (textFragment.isVisible()) {
+            e().a().a(textFragment).d();
+        }
+    }
+
+    private static Bitmap captureView(View v) {
+        // The bitmap is sized from the measured size, so the view must have been measured. A zero
+        // size makes createBitmap throw.
+        Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+        v.draw(c);
+        return b;
+    }
+
+    private void setAsWallpaper() {
+        try {
+            DisplayMetrics dm = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(dm);
+            WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
+            // From KitKat on, the image is saved first and handed to the system crop-and-set
+            // screen through a content URI. Older versions set the bitmap directly, read back from
+            // the saved file.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                saveImage(true);
+                Intent intentWall = null;
+                Uri savedImageURI = Uri.parse(savedPath);
+                File mydir = new File(savedImageURI.getPath());
+                Uri inputUri = ImageViewActivity.getImageContentUri(getApplicationContext(), mydir);
+                // The assert is not checked on Android at runtime, so a null URI reaches
+                // getCropAndSetWallpaperIntent.
+                assert inputUri != null;
+                intentWall = myWallpaperManager.getCropAndSetWallpaperIntent(inputUri);
+                startActivityForResult(new Intent(intentWall), 109);
+
+            } else {
+                myWallpaperManager.setBitmap(loadResultBitmap());
+                myWallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight);
+                Toast.makeText(getApplicationContext(), "Wallpaper set successfully", Toast.LENGTH_SHORT).show();
+            }
+        } catch (IOException e) {
+            Toast.makeText(getApplicationContext(), "Sorry! An error occurred.", Toast.LENGTH_SHORT).show();
+
+        }
+    }
+
+    /**
+     * Writes the sticker view's content to a new file and records the path in savedPath. With
+     * isWallpaperclick false, it also opens ImageViewActivity. If no file can be created, nothing
+     * is saved and savedPath keeps its old value.
+     */
+    private void saveImage(boolean isWallpaperclick) {
+        hideAllPanels();
+        File photoFile = null;
+        photoFile = FileUtils.createImageFile(this, AppController.appTitle);
+        if (photoFile != null) {
+            sticker_view.save(photoFile);
+            Toast.makeText(getApplicationContext(), "Image Saved Successfully", Toast.LENGTH_SHORT).show();
+            savedPath = photoFile.getAbsolutePath();
+
+            if (!isWallpaperclick) {
+                // The "bichooser" directory on external storage is emptied and removed after each
+                // normal save.
+                @SuppressWarnings("ResultOfMethodCallIgnored") File file = new File(Environment.getExternalStorageDirectory() + "/bichooser");
+                deleteRecursively(file);
+
+                Intent intent = new Intent(getApplicationContext(), ImageViewActivity.class);
+                intent.putExtra("fromFrames", true);
+                intent.putExtra("imgfilePath", savedPath);
+                startActivityForResult(intent, 104);
+            }
+        }
+    }
+
+    /**
+     * Deletes a file, or a directory tree depth-first. Failures of individual deletes are ignored.
+     * A directory that cannot be listed is left in place, with its contents untouched.
+     */
+    public static void deleteRecursively(File fileOrDirectory) {
+        if (fileOrDirectory.exists()) {
+            File[] files = fileOrDirectory.listFiles();
+            if (files == null) {
+                return;
+            }
+            for (File child : files) {
+                if (child.isDirectory()) {
+                    deleteRecursively(child);
+                } else {
+                    child.delete();
+                }
+            }
+        }
+        fileOrDirectory.delete();
+    }
+
+    @Override
+    public void a(com.c.a.a.c chooserResult) {
+        // The chooser result is treated as a file path. It goes to the crop screen with guidelines
+        // on, and the crop returns as request code 203.
+        Uri imguri = Uri.parse("file://" + chooserResult.a());
+        CropImage.a(imguri)
+                .a(CropImageView.c.ON).a(this);
+    }
+
+    @Override
+    public void a(com.c.a.a.d chooserResult) {
+    }
+
+    @Override
+    public void a(final String s) {
+        // The picker may report errors off the main thread, so the toast is posted to the UI
+        // thread.
+        runOnUiThread(new Runnable() {
+            @SuppressLint("WrongConstant")
+            @Override
+            public void run() {
+                Toast.makeText(FramesActivity.this, s, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    class LoadFontsTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            return loadFontAssets(params);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            afterLoad(result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Both lists are cleared on the UI thread before loading, then refilled in the
+            // background.
+            fontNames.clear();
+            EffectConfigs.getFontList().clear();
+        }
+
+        protected String loadFontAssets(String... params) {
+            listFontAssets(params[0]);
+            return null;
+        }
+
+        protected void afterLoad(String result) {
+            super.onPostExecute(result);
+            // The font list is only published once loading has finished.
+            EffectConfigs.setFontList(fontNames);
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    class LoadPatternsTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            return loadPatternAssets(params);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            afterLoad(result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            patternNames.clear();
+            EffectConfigs.getPatternList().clear();
+        }
+
+        protected String loadPatternAssets(String... params) {
+            listAssetFiles(params[0], patternNames);
+            return null;
+        }
+
+        protected void afterLoad(String result) {
+            super.onPostExecute(result);
+            EffectConfigs.setPatternList(patternNames);
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    class LoadFiltersTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            return loadFilters(params);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            afterLoad(result);
+        }
+
+        protected Void loadFilters(Void... params) {
+            initFilters();
+            return null;
+        }
+
+        protected void afterLoad(Void result) {
+            super.onPostExecute(result);
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    class LoadStickersTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            return loadStickerAssets(params);
+        }
+
+        @Override
+        protected void onPostExecute(Void s) {
+            afterLoad(s);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        protected Void loadStickerAssets(Void... params) {
+            loadStickers();
+            return null;
+        }
+
+        protected void afterLoad(Void s) {
+            super.onPostExecute(s);
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    class LoadFramesTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            return loadFrameAssets(params);
+        }
+
+        @Override
+        protected void onPostExecute(Void s) {
+            afterLoad(s);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // The shared progress bar is hidden when frames finish loading, even if a filter
+            // render started later still uses it.
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        protected Void loadFrameAssets(Void... params) {
+            loadFrames();
+            return null;
+        }
+
+        protected void afterLoad(Void s) {
+            super.onPostExecute(s);
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+}

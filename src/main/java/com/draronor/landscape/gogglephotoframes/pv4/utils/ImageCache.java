@@ -1,0 +1,58 @@
+package com.draronor.landscape.gogglephotoframes.pv4.utils;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+
+/**
+ * Bitmap memory cache for the NetworkImageView component
+ */
+public class ImageCache extends LruCache implements ImageLoader.ImageCache {
+
+
+    /**
+     * Returns the size of the entry for key and value, in kilobytes.
+     *
+     * @param key   bitmap URL
+     * @param value bitmap
+     * @return size of the entry
+     */
+    @Override
+    protected int sizeOf(Object key, Object value) {
+        return getBitmapSize((String) key, (Bitmap) value);
+    }
+
+    public ImageCache() {
+        this(defaultCacheSize());
+    }
+
+    ImageCache(int maxSize) {
+        super(maxSize);
+    }
+
+    /**
+     * Half of the max available VM memory, used as the default cache size.
+     *
+     * @return default cache size
+     */
+    static int defaultCacheSize() {
+        long maxMemory = Runtime.getRuntime().maxMemory();
+        return (int) maxMemory / 2;
+    }
+
+    protected int getBitmapSize(String key, Bitmap bitmap) {
+        int size = bitmap.getRowBytes() * bitmap.getHeight() / 1024;
+        return size;
+    }
+
+    @Override
+    public Bitmap getBitmap(String key) {
+        return (Bitmap) get(key);
+    }
+
+    @Override
+    public void putBitmap(String cacheKey, Bitmap bitmap) {
+        put(cacheKey, bitmap);
+    }
+}
