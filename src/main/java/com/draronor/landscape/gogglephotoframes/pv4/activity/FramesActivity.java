@@ -19,6 +19,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -32,8 +35,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.c.a.a.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.draronor.adsconfig.AdsHelper;
@@ -47,7 +51,7 @@ import com.draronor.landscape.gogglephotoframes.pv4.fragments.StartFragment;
 import com.draronor.landscape.gogglephotoframes.pv4.fragments.TextFragment;
 import com.draronor.landscape.gogglephotoframes.pv4.utils.FileUtils;
 import com.draronor.landscape.gogglephotoframes.pv4.utils.PermissionUtils;
-import com.draronor.landscape.gogglephotoframes.pv4.listeners.RecyclerItemListener;
+import com.draronor.landscape.gogglephotoframes.pv4.listeners.RecyclerItemClickListener;
 import com.draronor.landscape.gogglephotoframes.pv4.listeners.StickerTouchListener;
 import com.draronor.landscape.gogglephotoframes.pv4.listeners.TextEditCallback;
 import com.draronor.landscape.gogglephotoframes.pv4.sticker.StickerItem;
@@ -56,6 +60,10 @@ import com.draronor.landscape.gogglephotoframes.pv4.sticker.StickerView;
 import com.draronor.landscape.gogglephotoframes.pv4.utils.EffectConfigs;
 import com.draronor.landscape.gogglephotoframes.pv4.utils.FrameUtils;
 import com.draronor.landscape.gogglephotoframes.pv4.views.BackAwareEditText;
+import com.kbeanie.imagechooser.api.ChosenImage;
+import com.kbeanie.imagechooser.api.ChosenImages;
+import com.kbeanie.imagechooser.api.ImageChooserListener;
+import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -69,7 +77,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.wysaid.nativePort.CGENativeLibrary;
 import org.wysaid.view.ImageGLSurfaceView;
 
-public class FramesActivity extends BaseActivity implements View.OnClickListener, g, TextEditCallback {
+public class FramesActivity extends BaseActivity implements View.OnClickListener, ImageChooserListener, TextEditCallback {
 
     private static String savedPath;
     public static ArrayList<String> stickerCategories;
@@ -127,7 +135,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
     private int screenWidth, screenHeight;
     private DiscreteSeekBar seekbarOpacity;
     private RecyclerView recyclerViewFrame, recyclerViewEffect, recyclerViewSubEffect;
-    private com.c.a.a.h imagePicker;
+    private ImageChooserManager imagePicker;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -234,19 +242,19 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         Log.e("resultUri", resultUri);
         // The bitmap can only be handed to the GL view after its surface exists. For that reason
         // the load of resultUri happens in the surface-created callback, not directly in onCreate.
-        imageView.setSurfaceCreatedCallback(new ImageGLSurfaceView.b_2() {
+        imageView.setSurfaceCreatedCallback(new ImageGLSurfaceView.OnSurfaceCreatedCallback() {
             @Override
-            public void a() {
+            public void surfaceCreated() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        g_2
-                                .b(getApplicationContext())
-                                .a(resultUri)
-                                .h()
-                                .a(new com.a.a.h.b.g<Bitmap>() {
+                        Glide
+                                .with(getApplicationContext())
+                                .load(resultUri)
+                                .asBitmap()
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                         if (resource != null) {
                                             originalBitmap = resource;
                                             filteredBitmap = originalBitmap;
@@ -267,11 +275,11 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                 });
             }
         });
-        imageView.setDisplayMode(ImageGLSurfaceView.a_2.DISPLAY_ASPECT_FIT);
+        imageView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
         imageView2 = findViewById(R.id.imageglsurfaceview_effect);
-        imageView2.setSurfaceCreatedCallback(new ImageGLSurfaceView.b_2() {
+        imageView2.setSurfaceCreatedCallback(new ImageGLSurfaceView.OnSurfaceCreatedCallback() {
             @Override
-            public void a() {
+            public void surfaceCreated() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -280,7 +288,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                 });
             }
         });
-        imageView2.setDisplayMode(ImageGLSurfaceView.a_2.DISPLAY_ASPECT_FIT);
+        imageView2.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
 
         new LoadFontsTask().execute("fonts");
         new LoadPatternsTask().execute("pattern");
@@ -292,18 +300,18 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         seekbarOpacity.setMin(0);
 
         seekbarOpacity.setProgress(seekbarOpacity.getMax());
-        seekbarOpacity.setOnProgressChangeListener(new org.adw.library.widgets.discreteseekbar.DiscreteSeekBar.c() {
+        seekbarOpacity.setOnProgressChangeListener(new org.adw.library.widgets.discreteseekbar.DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
+            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
 
             }
 
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
 
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 // The seekbar runs from 0 to 250, so intensity runs from 0.0 to 2.5. For example,
                 // progress 125 gives 1.25. Only the release callback applies it, not every
                 // progress change.
@@ -320,9 +328,9 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                         // The filtered frame is read back and shown in touchView, which is the
                         // visible image. imageView itself is kept at alpha 0 and is only used for
                         // rendering.
-                        imageView.a(new ImageGLSurfaceView.c() {
+                        imageView.getResultBitmap(new ImageGLSurfaceView.QueryResultBitmapCallback() {
                             @Override
-                            public void a(final Bitmap bmp) {
+                            public void get(final Bitmap bmp) {
                                 imageView.setAlpha(0);
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -354,17 +362,17 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         layout_effect = findViewById(R.id.layout_effect);
         layout_effect_sub = findViewById(R.id.layout_effect_sub);
 
-        recyclerViewFrame.a(new RecyclerItemListener(getApplicationContext(), new RecyclerItemListener.OnItemClickListener() {
+        recyclerViewFrame.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
                 // The clicked item is nudged one step past the visible edge so the neighbouring
-                // item scrolls into view. n() and m() are used as the last and first visible
-                // positions of the layout manager.
-                if (position > frameLayoutManager.n() - 1) {
-                    recyclerViewFrame.getLayoutManager().d(frameLayoutManager.n() + 1);
-                } else if (position < frameLayoutManager.m() + 1) {
-                    recyclerViewFrame.getLayoutManager().d(frameLayoutManager.m() - 1);
+                // item scrolls into view, using the last and first visible positions of the
+                // layout manager.
+                if (position > frameLayoutManager.findLastVisibleItemPosition() - 1) {
+                    recyclerViewFrame.getLayoutManager().scrollToPosition(frameLayoutManager.findLastVisibleItemPosition() + 1);
+                } else if (position < frameLayoutManager.findFirstVisibleItemPosition() + 1) {
+                    recyclerViewFrame.getLayoutManager().scrollToPosition(frameLayoutManager.findFirstVisibleItemPosition() - 1);
                 }
                 // frameBitmaps and the adapter built from it in showFrames share the same list, so
                 // position indexes match.
@@ -373,16 +381,16 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
             }
         }));
 
-        recyclerViewEffect.a(new RecyclerItemListener(getApplicationContext(), new RecyclerItemListener.OnItemClickListener() {
+        recyclerViewEffect.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Interstitial display here goes through AdsHelper, not the local interstitialAd
                 // instance.
                 AdsHelper.getInstance(getApplicationContext()).showInterstitialAd(FramesActivity.this);
-                if (position > effectLayoutManager.n() - 1) {
-                    recyclerViewEffect.getLayoutManager().d(effectLayoutManager.n() + 1);
-                } else if (position < effectLayoutManager.m() + 1) {
-                    recyclerViewEffect.getLayoutManager().d(effectLayoutManager.m() - 1);
+                if (position > effectLayoutManager.findLastVisibleItemPosition() - 1) {
+                    recyclerViewEffect.getLayoutManager().scrollToPosition(effectLayoutManager.findLastVisibleItemPosition() + 1);
+                } else if (position < effectLayoutManager.findFirstVisibleItemPosition() + 1) {
+                    recyclerViewEffect.getLayoutManager().scrollToPosition(effectLayoutManager.findFirstVisibleItemPosition() - 1);
                 }
 
                 selectedEffectIndex = position;
@@ -390,15 +398,15 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
             }
         }));
 
-        recyclerViewSubEffect.a(new RecyclerItemListener(getApplicationContext(), new RecyclerItemListener.OnItemClickListener() {
+        recyclerViewSubEffect.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 AdsHelper.getInstance(getApplicationContext()).showInterstitialAd(FramesActivity.this);
                 progressBar.setVisibility(View.VISIBLE);
-                if (position > effectSubLayoutManager.n() - 1) {
-                    recyclerViewSubEffect.getLayoutManager().d(effectSubLayoutManager.n() + 1);
-                } else if (position < effectSubLayoutManager.m() + 1) {
-                    recyclerViewSubEffect.getLayoutManager().d(effectSubLayoutManager.m() - 1);
+                if (position > effectSubLayoutManager.findLastVisibleItemPosition() - 1) {
+                    recyclerViewSubEffect.getLayoutManager().scrollToPosition(effectSubLayoutManager.findLastVisibleItemPosition() + 1);
+                } else if (position < effectSubLayoutManager.findFirstVisibleItemPosition() + 1) {
+                    recyclerViewSubEffect.getLayoutManager().scrollToPosition(effectSubLayoutManager.findFirstVisibleItemPosition() - 1);
                 }
 
                 if (seekbarOpacity.getVisibility() != View.VISIBLE) {
@@ -419,9 +427,9 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         imageView.setFilterWithConfig(currentFilter);
-                        imageView.a(new ImageGLSurfaceView.c() {
+                        imageView.getResultBitmap(new ImageGLSurfaceView.QueryResultBitmapCallback() {
                             @Override
-                            public void a(final Bitmap bmp) {
+                            public void get(final Bitmap bmp) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -698,21 +706,21 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                 startImagePicker();
             }
 
-            imagePicker.a(requestCode, data);
+            imagePicker.submit(requestCode, data);
         } else if (requestCode == 203) {
-            CropImage.ActivityResult result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             if (resultCode == -1) {
                 progressBar.setVisibility(View.VISIBLE);
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 Log.e("resultUri", resultUri.toString());
-                g_2
-                        .b(getApplicationContext())
-                        .a(resultUri)
-                        .h()
-                        .a(new com.a.a.h.b.g<Bitmap>() {
+                Glide
+                        .with(getApplicationContext())
+                        .load(resultUri)
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 if (resource != null) {
                                     originalBitmap = resource;
                                     filteredBitmap = originalBitmap;
@@ -777,9 +785,9 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
             }
         } else {
             if (textFragment == null || !textFragment.isVisible()) {
-                android.support.v7.app.d.a_2 alertDialogBuilder = new android.support.v7.app.d.a_2(this);
-                alertDialogBuilder.a("Do You Wants to Quite Current Page Editor?");
-                alertDialogBuilder.a("Yes", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                alertDialogBuilder.setMessage("Do You Wants to Quite Current Page Editor?");
+                alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         System.gc();
@@ -788,18 +796,17 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
 
-                alertDialogBuilder.b("No", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
 
-                alertDialogBuilder.c();
+                alertDialogBuilder.show();
             } else {
-                // e() is used as the fragment manager here. The text fragment is removed instead
-                // of the activity being finished.
-                e().a().a(textFragment).d();
+                // The text fragment is removed instead of the activity being finished.
+                getSupportFragmentManager().beginTransaction().remove(textFragment).commit();
             }
         }
     }
@@ -847,8 +854,8 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                 AdsHelper.shouldShowAd();
                 hideAllPanels();
                 CharSequence[] items = new CharSequence[]{"Take Photo", "Choose from Image"};
-                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(FramesActivity.this);
-                builder.a((items), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(FramesActivity.this);
+                builder.setItems((items), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if (item == 0) {
@@ -881,7 +888,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
 
-                builder.c();
+                builder.show();
                 break;
             }
             case R.id.imgFrame:
@@ -944,7 +951,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                 AdsHelper.shouldShowAd();
                 hideAllPanels();
                 textFragment = new TextFragment();
-                e().a().a(R.id.txt_fragment, textFragment).d();
+                getSupportFragmentManager().beginTransaction().replace(R.id.txt_fragment, textFragment).commit();
                 break;
             }
             case R.id.imgSticker:
@@ -997,8 +1004,8 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                 // Both wallpaper permissions must already be granted before setAsWallpaper runs;
                 // otherwise a request is started instead. After the request, the user has to tap
                 // again.
-                if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.SET_WALLPAPER) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.app.a_2.a((Context) this, Manifest.permission.SET_WALLPAPER_HINTS) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission((Context) this, Manifest.permission.SET_WALLPAPER) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission((Context) this, Manifest.permission.SET_WALLPAPER_HINTS) == PackageManager.PERMISSION_GRANTED) {
                     AdsHelper.getInstance(getApplicationContext()).showInterstitialAd(this);
                     setAsWallpaper();
                 } else {
@@ -1050,9 +1057,9 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
     private void startImagePicker() {
         // Rebuilds the picker from the stored request code and path, so a result can be delivered
         // after the original instance was lost.
-        imagePicker = new com.c.a.a.h(this, pickerRequestCode, false);
-        imagePicker.a(this);
-        imagePicker.a(pickedPath);
+        imagePicker = new ImageChooserManager(this, pickerRequestCode, false);
+        imagePicker.setImageChooserListener(this);
+        imagePicker.reinitialize(pickedPath);
     }
 
     /**
@@ -1061,11 +1068,11 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
      */
     private void takePhoto() {
         pickerRequestCode = 294;
-        imagePicker = new com.c.a.a.h(this, pickerRequestCode, false);
-        imagePicker.a(this);
+        imagePicker = new ImageChooserManager(this, pickerRequestCode, false);
+        imagePicker.setImageChooserListener(this);
 
         try {
-            pickedPath = imagePicker.d();
+            pickedPath = imagePicker.choose();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1075,11 +1082,11 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
     private void pickFromGallery() {
         // 291 marks a gallery pick in onActivityResult.
         pickerRequestCode = 291;
-        imagePicker = new com.c.a.a.h(this, pickerRequestCode, false);
-        imagePicker.a(this);
+        imagePicker = new ImageChooserManager(this, pickerRequestCode, false);
+        imagePicker.setImageChooserListener(this);
 
         try {
-            pickedPath = imagePicker.d();
+            pickedPath = imagePicker.choose();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1089,23 +1096,23 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A rationale is shown first when the system reports one should be. 3 is the request
             // code for both permissions.
-            if (android.support.v4.app.a_2.a(this, Manifest.permission.SET_WALLPAPER)
-                    || android.support.v4.app.a_2.a(this, Manifest.permission.SET_WALLPAPER_HINTS)) {
-                Snackbar.a(snackbarView, R.string.permission_setwallpaper_rationale,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SET_WALLPAPER)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SET_WALLPAPER_HINTS)) {
+                Snackbar.make(snackbarView, R.string.permission_setwallpaper_rationale,
                         Snackbar.LENGTH_INDEFINITE)
-                        .a(R.string.ok, new View.OnClickListener() {
+                        .setAction(R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                    android.support.v4.app.a_2.a(FramesActivity.this,
+                                    ActivityCompat.requestPermissions(FramesActivity.this,
                                             new String[]{Manifest.permission.SET_WALLPAPER, Manifest.permission.SET_WALLPAPER_HINTS},
                                             3);
                                 }
                             }
                         })
-                        .b();
+                        .show();
             } else {
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.SET_WALLPAPER,
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SET_WALLPAPER,
                         Manifest.permission.SET_WALLPAPER_HINTS}, 3);
             }
         }
@@ -1207,7 +1214,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         // directory itself.
         clearCache(this);
         if (textFragment.isVisible()) {
-            e().a().a(textFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(textFragment).commit();
         }
     }
 
@@ -1302,20 +1309,20 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void a(com.c.a.a.c chooserResult) {
+    public void onImageChosen(ChosenImage chooserResult) {
         // The chooser result is treated as a file path. It goes to the crop screen with guidelines
         // on, and the crop returns as request code 203.
-        Uri imguri = Uri.parse("file://" + chooserResult.a());
-        CropImage.a(imguri)
-                .a(CropImageView.c.ON).a(this);
+        Uri imguri = Uri.parse("file://" + chooserResult.getFilePathOriginal());
+        CropImage.activity(imguri)
+                .setGuidelines(CropImageView.Guidelines.ON).start(this);
     }
 
     @Override
-    public void a(com.c.a.a.d chooserResult) {
+    public void onImagesChosen(ChosenImages chooserResult) {
     }
 
     @Override
-    public void a(final String s) {
+    public void onError(final String s) {
         // The picker may report errors off the main thread, so the toast is posted to the UI
         // thread.
         runOnUiThread(new Runnable() {
@@ -1345,7 +1352,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
             // Both lists are cleared on the UI thread before loading, then refilled in the
             // background.
             fontNames.clear();
-            EffectConfigs.getFontList().clear();
+            EffectConfigs.getFonts().clear();
         }
 
         protected String loadFontAssets(String... params) {
@@ -1376,7 +1383,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         protected void onPreExecute() {
             super.onPreExecute();
             patternNames.clear();
-            EffectConfigs.getPatternList().clear();
+            EffectConfigs.getPatterns().clear();
         }
 
         protected String loadPatternAssets(String... params) {

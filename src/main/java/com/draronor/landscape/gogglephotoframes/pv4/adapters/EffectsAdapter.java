@@ -3,13 +3,14 @@ package com.draronor.landscape.gogglephotoframes.pv4.adapters;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.zzahg;
 import com.draronor.landscape.gogglephotoframes.pv4.R;
 import com.draronor.landscape.gogglephotoframes.pv4.utils.EffectConfigs;
 import com.draronor.landscape.gogglephotoframes.pv4.views.CircleImageView;
@@ -99,7 +100,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.EffectsV
                     public void get(final Bitmap bmp) {
                         // The result callback is not assumed to arrive on the UI thread, so the
                         // drawable is posted back to it.
-                        zzahg.runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 holder.imageView.setImageDrawable(new BitmapDrawable(context.getResources(), bmp));

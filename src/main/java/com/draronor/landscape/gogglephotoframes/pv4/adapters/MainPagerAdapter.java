@@ -2,7 +2,7 @@ package com.draronor.landscape.gogglephotoframes.pv4.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.draronor.landscape.gogglephotoframes.pv4.fragments.EmptyFragment;
 import com.draronor.landscape.gogglephotoframes.pv4.fragments.PatternFragment;
@@ -12,7 +12,7 @@ import com.draronor.landscape.gogglephotoframes.pv4.fragments.TextFontsFragment;
 /**
  * Pager with four fixed pages in order: empty, text fonts, placeholder, patterns.
  */
-public class MainPagerAdapter extends p {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private final int fragmentCount = 4;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.draronor.landscape.gogglephotoframes.pv4.R;
 import com.draronor.landscape.gogglephotoframes.pv4.utils.EffectConfigs;
 
@@ -30,12 +30,12 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternV
 
     @Override
     public void onBindViewHolder(PatternViewHolder holder, int position) {
-        // Each bind passes the pattern at this position to g_2 together with the target image
+        // Each bind loads the pattern at this position through Glide into the target image
         // view.
-        g_2
-                .a(activity)
-                .a(EffectConfigs.getPatterns().get(position))
-                .a(holder.imageView);
+        Glide
+                .with(activity)
+                .load(EffectConfigs.getPatterns().get(position))
+                .into(holder.imageView);
     }
 
     @Override

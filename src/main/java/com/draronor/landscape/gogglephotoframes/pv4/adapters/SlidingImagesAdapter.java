@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.draronor.landscape.gogglephotoframes.pv4.R;
 
 import java.util.ArrayList;
 
 /**
- * Pager over image ids, each page loaded into an image view through g_2.
+ * Pager over image ids, each page loaded into an image view through Glide.
  */
 public class SlidingImagesAdapter extends PagerAdapter {
 
@@ -54,10 +54,10 @@ public class SlidingImagesAdapter extends PagerAdapter {
         ImageView imageView = imageLayout
                 .findViewById(R.id.image);
 
-        g_2
-                .b(context)
-                .a(images.get(position))
-                .a(imageView);
+        Glide
+                .with(context)
+                .load(images.get(position))
+                .into(imageView);
 
         // Insertion at index 0 puts the page at the front of the container; the pager arranges
         // pages by itself.

@@ -3,12 +3,13 @@ package com.draronor.landscape.gogglephotoframes.pv4.adapters;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.internal.zzahg;
 import com.draronor.landscape.gogglephotoframes.pv4.R;
 import com.draronor.landscape.gogglephotoframes.pv4.utils.EffectConfigs;
 import com.draronor.landscape.gogglephotoframes.pv4.views.CircleImageView;
@@ -92,7 +93,7 @@ public class SubEffectsAdapter extends RecyclerView.Adapter<SubEffectsAdapter.Su
                     public void get(final Bitmap bmp) {
                         // The drawable is posted back to the UI thread because the callback may
                         // arrive on the GL thread.
-                        zzahg.runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 holder.imageView.setImageDrawable(new BitmapDrawable(context.getResources(), bmp));

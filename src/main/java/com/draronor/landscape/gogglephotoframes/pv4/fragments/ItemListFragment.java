@@ -141,7 +141,7 @@ public class ItemListFragment extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> m() throws AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", ItemListFragment.type);
                 params.put("apppackage", getActivity().getPackageName());

@@ -12,7 +12,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.draronor.landscape.gogglephotoframes.pv4.R;
 import com.draronor.landscape.gogglephotoframes.pv4.adapters.PatternAdapter;
 import com.draronor.landscape.gogglephotoframes.pv4.listeners.RecyclerItemClickListener;
@@ -35,16 +37,16 @@ public class PatternFragment extends Fragment{
         PatternAdapter patternAdapter=new PatternAdapter(getActivity());
         recyclerView.setAdapter(patternAdapter);
 
-        recyclerView.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 Log.e("~~~pos==",""+pos);
                 // The pattern is loaded as a Bitmap through the application context, and the
                 // target below receives it once loading finishes.
-                g_2.b(getActivity().getApplicationContext()).a(EffectConfigs.getPatterns().get(pos)).h().a(new com.a.a.h.b.g<Bitmap>() {
+                Glide.with(getActivity().getApplicationContext()).load(EffectConfigs.getPatterns().get(pos)).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
 
-                    public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
 
                         // REPEAT on both axes tiles the bitmap across the glyphs, however large
                         // the text is drawn.

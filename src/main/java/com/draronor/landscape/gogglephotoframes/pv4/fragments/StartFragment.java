@@ -18,13 +18,18 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.mopub.mobileads.MoPubView;
-import com.draronor.adsconfig.ActionLogger;
+import com.draronor.adsconfig.AnalyticsHelper;
 import com.draronor.adsconfig.AdsHelper;
 import com.draronor.landscape.gogglephotoframes.pv4.R;
 import com.draronor.landscape.gogglephotoframes.pv4.activity.FramesActivity;
 import com.draronor.landscape.gogglephotoframes.pv4.activity.ViewAlbumActivity;
 import com.draronor.landscape.gogglephotoframes.pv4.adapters.SlidingImagesAdapter;
 import com.draronor.landscape.gogglephotoframes.pv4.utils.PermissionUtils;
+import com.github.javiersantos.appupdater.AppUpdater;
+import com.kbeanie.imagechooser.api.ChosenImage;
+import com.kbeanie.imagechooser.api.ChosenImages;
+import com.kbeanie.imagechooser.api.ImageChooserListener;
+import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -39,10 +44,10 @@ import java.util.TimerTask;
  * behind permission prompts, and forwards the chosen image to the cropper and then to
  * FramesActivity.
  */
-public class StartFragment extends Fragment implements View.OnClickListener, com.c.a.a.g {
+public class StartFragment extends Fragment implements View.OnClickListener, ImageChooserListener {
 
     private MoPubView adView;
-    private com.c.a.a.h chooser;
+    private ImageChooserManager chooser;
     private int chooserType;
     private String filePath;
 
@@ -71,8 +76,8 @@ public class StartFragment extends Fragment implements View.OnClickListener, com
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_start, container, false);
 
-        ActionLogger.getInstance(getActivity()).log("StartFragment onCreateView ");
-        new com.b.a.a.a_2(getActivity()).a();
+        AnalyticsHelper.getInstance(getActivity()).logEvent("StartFragment onCreateView ");
+        new AppUpdater(getActivity()).start();
 
         view.findViewById(R.id.imgCamera).setOnClickListener(this);
         view.findViewById(R.id.imgGallery).setOnClickListener(this);
@@ -129,7 +134,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, com
 
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int pos) {
+            public void onPageScrollStateChanged(int pos) {
             }
 
             @Override
@@ -137,7 +142,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, com
             }
 
             @Override
-            public void a(int pos) {
+            public void onPageSelected(int pos) {
                 // Syncs the counter with manual swipes, so auto-advance carries on from the page
                 // the user left on.
                 currentPage = pos;
@@ -173,11 +178,11 @@ public class StartFragment extends Fragment implements View.OnClickListener, com
                     // from the saved type and path before the result is handed to it.
                     restoreChooser();
                 }
-                chooser.a(requestCode, intent);
+                chooser.submit(requestCode, intent);
             } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(intent);
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri resultUri = result.b();
+                    Uri resultUri = result.getUri();
                     startActivity(new Intent(getActivity(), FramesActivity.class).putExtra("resultURI", resultUri.toString()));
                 }
             }
@@ -190,7 +195,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, com
         switch (v.getId()) {
             case R.id.imgCamera:
             case R.id.txtCamera:
-                ActionLogger.getInstance(getActivity()).log("StartFragment btnCamera ");
+                AnalyticsHelper.getInstance(getActivity()).logEvent("StartFragment btnCamera ");
                 // Camera capture is only offered on SDK 16 and up; on older versions the tap does
                 // nothing.
                 if (Build.VERSION.SDK_INT >= 16) {
@@ -212,7 +217,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, com
                 break;
             case R.id.imgGallery:
             case R.id.txtGallery:
-                ActionLogger.getInstance(getActivity()).log("StartFragment btnGallery ");
+                AnalyticsHelper.getInstance(getActivity()).logEvent("StartFragment btnGallery ");
                 PermissionUtils.requestStoragePermission(getActivity(), getView(), getString(R.string.permission_readexternalstorage_rationale), new PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {
@@ -223,7 +228,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, com
                 break;
             case R.id.imgWork:
             case R.id.txtMyWork:
-                ActionLogger.getInstance(getActivity()).log("StartFragment btnMyWork ");
+                AnalyticsHelper.getInstance(getActivity()).logEvent("StartFragment btnMyWork ");
                 PermissionUtils.requestStoragePermission(getActivity(), getView(), getString(R.string.permission_readexternalstorage_rationale), new PermissionCallback() {
 
                     @Override
@@ -239,13 +244,13 @@ public class StartFragment extends Fragment implements View.OnClickListener, com
     private void startCameraChooser() {
 
         chooserType = 294;
-        chooser = new com.c.a.a.h(this, chooserType, false);
-        chooser.c();
-        chooser.a(this);
+        chooser = new ImageChooserManager(this, chooserType, false);
+        chooser.clearOldFiles();
+        chooser.setImageChooserListener(this);
         try {
             // The output path is kept so restoreChooser can rebuild the chooser if the fragment is
             // recreated while the picker is open.
-            filePath = chooser.d();
+            filePath = chooser.choose();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,12 +259,12 @@ public class StartFragment extends Fragment implements View.OnClickListener, com
     private void startGalleryChooser() {
 
         chooserType = 291;
-        chooser = new com.c.a.a.h(this, chooserType, false);
-        chooser.c();
-        chooser.a(this);
+        chooser = new ImageChooserManager(this, chooserType, false);
+        chooser.clearOldFiles();
+        chooser.setImageChooserListener(this);
 
         try {
-            filePath = chooser.d();
+            filePath = chooser.choose();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,7 +272,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, com
 
 
     @Override
-    public void a(final String s) {
+    public void onError(final String s) {
         // Show the message on the UI thread
         getActivity().runOnUiThread(new Runnable() {
             @SuppressLint("WrongConstant")
@@ -280,16 +285,16 @@ public class StartFragment extends Fragment implements View.OnClickListener, com
     }
 
     @Override
-    public void a(com.c.a.a.c image) {
-        chooser.c();
+    public void onImageChosen(ChosenImage image) {
+        chooser.clearOldFiles();
 
         // The picked path is a plain file path, so it is turned into a file URI for the cropper;
         // the crop result comes back to onActivityResult on this fragment.
-        CropImage.activity(Uri.parse("file://" + image.a())).setGuidelines(CropImageView.Guidelines.ON).start(getActivity(), this);
+        CropImage.activity(Uri.parse("file://" + image.getFilePathOriginal())).setGuidelines(CropImageView.Guidelines.ON).start(getActivity(), this);
     }
 
     @Override
-    public void a(com.c.a.a.d images) {
+    public void onImagesChosen(ChosenImages images) {
 
     }
 
@@ -299,9 +304,9 @@ public class StartFragment extends Fragment implements View.OnClickListener, com
      */
     private void restoreChooser() {
         // Recreate the chooser with the last chooser type and file path
-        chooser = new com.c.a.a.h(this, chooserType, false);
-        chooser.a(this);
-        chooser.a(filePath);
+        chooser = new ImageChooserManager(this, chooserType, false);
+        chooser.setImageChooserListener(this);
+        chooser.reinitialize(filePath);
     }
 
     /**

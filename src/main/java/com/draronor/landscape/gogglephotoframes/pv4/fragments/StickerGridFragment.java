@@ -12,10 +12,13 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.draronor.landscape.gogglephotoframes.pv4.R;
 import com.draronor.landscape.gogglephotoframes.pv4.activity.FramesActivity;
 import com.draronor.landscape.gogglephotoframes.pv4.listeners.StickerListener;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 
 import java.util.ArrayList;
 
@@ -38,7 +41,7 @@ public class StickerGridFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int position = com.ogaclejapan.smarttablayout.a.a.a_2.b(getArguments());
+        int position = FragmentPagerItem.getPosition(getArguments());
         gridView = view.findViewById(R.id.gridView);
         stickers = FramesActivity.stickerGroups.get(position);
         adapter = new StickerAdapter(getActivity(), stickers);
@@ -82,9 +85,9 @@ public class StickerGridFragment extends Fragment {
             View stickerItem = inflater.inflate(R.layout.adapter_sticker, parent, false);
             final StickerViewHolder holder = new StickerViewHolder();
             holder.image = stickerItem.findViewById(R.id.sticker_img);
-            g_2.a(StickerGridFragment.this).a("file:///android_asset/" + stickers.get(position)).h().a(new com.a.a.h.b.g<Bitmap>() {
+            Glide.with(StickerGridFragment.this).load("file:///android_asset/" + stickers.get(position)).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     holder.image.setImageBitmap(resource);
                 }
             });

@@ -37,7 +37,7 @@ public class TextFontsFragment extends Fragment{
         fontAdapter=new FontAdapter(getActivity());
         recyclerView.setAdapter(fontAdapter);
 
-        recyclerView.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int pos) {

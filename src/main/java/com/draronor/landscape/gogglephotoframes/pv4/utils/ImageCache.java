@@ -32,13 +32,14 @@ public class ImageCache extends LruCache implements ImageLoader.ImageCache {
     }
 
     /**
-     * Half of the max available VM memory, used as the default cache size.
+     * Half of the max available VM memory in kilobytes, the unit of sizeOf, used as the default
+     * cache size.
      *
      * @return default cache size
      */
     static int defaultCacheSize() {
         long maxMemory = Runtime.getRuntime().maxMemory();
-        return (int) maxMemory / 2;
+        return (int) (maxMemory / 1024 / 2);
     }
 
     protected int getBitmapSize(String key, Bitmap bitmap) {

@@ -58,7 +58,7 @@ public abstract class PermissionUtils {
                                         new String[]{android.Manifest.permission.CAMERA}, 0);
                             }
                         });
-                snack.b();
+                snack.show();
             } else {
                 ActivityCompat.requestPermissions(activity,
                         new String[]{android.Manifest.permission.CAMERA}, 0);
@@ -96,7 +96,7 @@ public abstract class PermissionUtils {
                             }
                         }
                     });
-            snack.b();
+            snack.show();
         }
     }
 
@@ -125,7 +125,7 @@ public abstract class PermissionUtils {
                             }
                         }
                     });
-            snack.b();
+            snack.show();
         }
     }
 }

@@ -1,0 +1,35 @@
+package com.draronor.landscape.gogglephotoframes.pv4.sticker;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Reads the sticker assets: one folder per category under assets/stickers.
+ */
+public class StickerUtils {
+
+    /**
+     * The category folder names; empty when the folder cannot be listed.
+     */
+    public static ArrayList<String> loadCategories(Context context) {
+        try {
+            return new ArrayList<>(Arrays.asList(context.getAssets().list("stickers")));
+        } catch (IOException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * The asset paths (stickers/category/file) of one category's stickers.
+     */
+    public static ArrayList<String> loadGroup(String category, Context context) throws IOException {
+        ArrayList<String> paths = new ArrayList<>();
+        for (String file : context.getAssets().list("stickers/" + category)) {
+            paths.add("stickers/" + category + "/" + file);
+        }
+        return paths;
+    }
+}
