@@ -1,10 +1,10 @@
 package com.startapp.android.publish.ads.banner;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** Stand-in for the StartApp SDK's banner: a view that never fills and stays empty. */
-public class Banner extends View {
+/** Stand-in for the StartApp SDK's banner: an empty layout that never fills, so it takes no room. */
+public class Banner extends FrameLayout {
 
     public Banner(Context context) {
         super(context);
