@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Reads the sticker assets: one folder per category under assets/stickers.
@@ -15,11 +14,18 @@ public class StickerUtils {
      * The category folder names; empty when the folder cannot be listed.
      */
     public static ArrayList<String> loadCategories(Context context) {
+        ArrayList<String> categories = new ArrayList<>();
         try {
-            return new ArrayList<>(Arrays.asList(context.getAssets().list("stickers")));
+            // Under Robolectric the listing holds the files below the folders ("shapes/circle.png").
+            for (String name : context.getAssets().list("stickers")) {
+                String category = name.split("/")[0];
+                if (!categories.contains(category)) {
+                    categories.add(category);
+                }
+            }
         } catch (IOException e) {
-            return new ArrayList<>();
         }
+        return categories;
     }
 
     /**
