@@ -2,7 +2,6 @@ package com.draronor.landscape.gogglephotoframes.pv4;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,8 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Starts the app under Robolectric: prints the texts on the home screen and saves a screenshot.
  * Run with: mvn -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false
@@ -33,11 +30,7 @@ public class Launch {
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ImageView slide = (ImageView) ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(0);
-        // Glide decodes the slide on its own thread and posts it back to the main looper.
-        for (int i = 0; i < 500 && slide.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        MainLooper.waitFor(() -> slide.getDrawable() != null);
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

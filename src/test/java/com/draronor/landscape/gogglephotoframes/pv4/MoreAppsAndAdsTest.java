@@ -39,8 +39,8 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.draronor.landscape.gogglephotoframes.pv4.MainLooper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,14 +76,6 @@ public class MoreAppsAndAdsTest {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static AdsHelper ads() {
         return AdsHelper.getInstance(RuntimeEnvironment.getApplication());
     }
@@ -96,7 +88,7 @@ public class MoreAppsAndAdsTest {
 
     private static TextView alert(MainActivity a) throws InterruptedException {
         TextView t = a.findViewById(R.id.txtconnection);
-        await(() -> t.getText().length() > 0);
+        waitFor(() -> t.getText().length() > 0);
         assertEquals(View.VISIBLE, t.getVisibility());
         return t;
     }
@@ -111,7 +103,7 @@ public class MoreAppsAndAdsTest {
         assertEquals(2, f.getArguments().getInt("column-count"));
 
         RecyclerView list = a.findViewById(R.id.list);
-        await(() -> list.getChildCount() == 9
+        waitFor(() -> list.getChildCount() == 9
                 && ((ImageView) list.getChildAt(0).findViewById(R.id.imgcircle)).getDrawable() != null);
         List<Integer> types = new ArrayList<>();
         List<String> names = new ArrayList<>();

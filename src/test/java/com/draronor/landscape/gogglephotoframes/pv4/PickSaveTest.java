@@ -31,9 +31,9 @@ import java.io.*;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static android.Manifest.permission.*;
+import static com.draronor.landscape.gogglephotoframes.pv4.MainLooper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,14 +58,6 @@ public class PickSaveTest {
             b.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         return f;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     /** The next activity started for result, skipping permission dialogs. */

@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
+import static com.draronor.landscape.gogglephotoframes.pv4.MainLooper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,15 +70,6 @@ public class TextAndStickerTest {
         waitFor(() -> EffectConfigs.getFonts().size() > 0 && EffectConfigs.getPatterns().size() > 0
                 && FramesActivity.stickerGroups != null && FramesActivity.stickerGroups.size() == 2
                 && touchView.getDrawable() != null);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void idle() {

@@ -1,0 +1,27 @@
+package com.draronor.landscape.gogglephotoframes.pv4;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Glide, Volley and the AsyncTasks post their results to the main looper: idles it until the
+ * condition holds, at most about five seconds.
+ */
+public final class MainLooper {
+
+    private MainLooper() {
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+}
