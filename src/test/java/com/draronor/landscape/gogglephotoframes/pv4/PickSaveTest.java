@@ -192,6 +192,16 @@ public class PickSaveTest {
         crop(a);
         ImageView touch = a.findViewById(R.id.myTouchView1);
         waitFor(() -> ((BitmapDrawable) touch.getDrawable()).getBitmap().getWidth() == 30);
+
+        // Take Photo with the camera granted and storage denied once: the storage rationale shows.
+        shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        grant(CAMERA);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE, true);
+        a.findViewById(R.id.image_change).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        waitFor(() -> a.findViewById(R.id.snackbar_text) != null);
+        assertEquals(a.getString(R.string.permission_readexternalstorage_rationale),
+                ((TextView) a.findViewById(R.id.snackbar_text)).getText().toString());
     }
 
     @Test

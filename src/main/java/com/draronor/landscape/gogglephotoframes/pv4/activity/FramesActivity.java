@@ -865,7 +865,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                                 PermissionUtils.requestCameraPermission(FramesActivity.this, view, getString(R.string.permission_camera_rationale), new StartFragment.PermissionCallback() {
                                     @Override
                                     public void onPermissionGranted() {
-                                        PermissionUtils.requestStoragePermission(FramesActivity.this, getCurrentFocus(), getString(R.string.permission_readexternalstorage_rationale), new StartFragment.PermissionCallback() {
+                                        PermissionUtils.requestStoragePermission(FramesActivity.this, view, getString(R.string.permission_readexternalstorage_rationale), new StartFragment.PermissionCallback() {
                                             @Override
                                             public void onPermissionGranted() {
                                                 takePhoto();
