@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -15,8 +16,10 @@ import com.draronor.landscape.gogglephotoframes.pv4.R;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.ads.banner.banner3d.Banner3D;
 import com.startapp.android.publish.ads.splash.SplashConfig;
+import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 /**
  * Process-wide ad helper; the first context passed to getInstance is kept for its whole life.
@@ -69,10 +72,11 @@ public class AdsHelper {
         if (!assertionsOff && connectivityManager == null)
             throw new AssertionError();
 
-        // getActiveNetworkInfo is queried three times, so the answer can change between calls.
-        return connectivityManager.getActiveNetworkInfo() != null &&
-                connectivityManager.getActiveNetworkInfo().isAvailable() &&
-                connectivityManager.getActiveNetworkInfo().isConnected();
+        // getActiveNetworkInfo is queried once, so the three tests read the same answer.
+        final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null &&
+                networkInfo.isAvailable() &&
+                networkInfo.isConnected();
     }
 
     /**
@@ -162,21 +166,28 @@ public class AdsHelper {
             StartAppAd.showAd(activity);
     }
 
-    public void showAdByMode(StartAppAd startAppAd, StartAppAd.AdMode mode) {
+    public void showAdByMode(final StartAppAd startAppAd, StartAppAd.AdMode mode) {
+        // The ad is shown once it has loaded; the load is asynchronous.
+        final AdEventListener showWhenLoaded = new AdEventListener() {
+            @Override
+            public void onReceiveAd(Ad ad) {
+                startAppAd.showAd();
+            }
+
+            @Override
+            public void onFailedToReceiveAd(Ad ad) {
+            }
+        };
         // The network is tested first, so offline calls do not advance the shared counter.
         if (isNetworkAvailable() && shouldShowAd()) {
             if (mode.equals(StartAppAd.AdMode.VIDEO)) {
-                startAppAd.loadAd(StartAppAd.AdMode.VIDEO);
-                startAppAd.showAd();
+                startAppAd.loadAd(StartAppAd.AdMode.VIDEO, showWhenLoaded);
             } else if (mode.equals(StartAppAd.AdMode.AUTOMATIC)) {
-                startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC);
-                startAppAd.showAd();
+                startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC, showWhenLoaded);
             } else if (mode.equals(StartAppAd.AdMode.OFFERWALL)) {
-                startAppAd.loadAd(StartAppAd.AdMode.OFFERWALL);
-                startAppAd.showAd();
+                startAppAd.loadAd(StartAppAd.AdMode.OFFERWALL, showWhenLoaded);
             } else {
-                startAppAd.loadAd(StartAppAd.AdMode.FULLPAGE);
-                startAppAd.showAd();
+                startAppAd.loadAd(StartAppAd.AdMode.FULLPAGE, showWhenLoaded);
             }
         }
     }
@@ -206,6 +217,7 @@ public class AdsHelper {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        instance.finalize();
+        if (instance != this)
+            instance.finalize();
     }
 }

@@ -5,9 +5,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.startapp.android.publish.ads.splash.SplashConfig;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 /** Stand-in for the StartApp SDK's full-screen ad: nothing ever loads, so nothing is shown. */
-public class StartAppAd {
+public class StartAppAd extends Ad {
 
     public enum AdMode { AUTOMATIC, FULLPAGE, OFFERWALL, REWARDED_VIDEO, VIDEO }
 
@@ -22,7 +23,9 @@ public class StartAppAd {
     public static void showSplash(Activity activity, Bundle savedInstanceState, SplashConfig config) {
     }
 
-    public void loadAd(AdMode mode) {
+    /** Nothing loads: the listener is told that no ad was received. */
+    public void loadAd(AdMode mode, AdEventListener listener) {
+        listener.onFailedToReceiveAd(this);
     }
 
     /** @return false, nothing was loaded */

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,13 +16,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.StringRequest;
 import com.draronor.adsconfig.AdsHelper;
+import com.draronor.adsconfig.AppController;
 import com.draronor.landscape.gogglephotoframes.pv4.activity.MainActivity;
 import com.draronor.landscape.gogglephotoframes.pv4.fragments.ItemListFragment;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.ads.banner.banner3d.Banner3D;
 import com.startapp.android.publish.ads.splash.SplashConfig;
 import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -50,10 +54,18 @@ public class MoreAppsAndAdsTest {
 
     private HttpServer server;
     private final List<StartAppAd.AdMode> loaded = new ArrayList<>();
+    private AdEventListener lastListener;
+    private int shown;
     private final StartAppAd recorder = new StartAppAd(null) {
         @Override
-        public void loadAd(AdMode mode) {
+        public void loadAd(AdMode mode, AdEventListener listener) {
             loaded.add(mode);
+            lastListener = listener;
+        }
+
+        @Override
+        public boolean showAd() {
+            return ++shown > 0;
         }
     };
 
@@ -130,7 +142,21 @@ public class MoreAppsAndAdsTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.frames.city", intent.getDataString());
 
+        // A rebuilt view loads the same type again, and lists each app once.
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        RecyclerView rebuilt = a.findViewById(R.id.list);
+        waitFor(() -> rebuilt.getAdapter() != null);
+        assertEquals(9, rebuilt.getAdapter().getItemCount());
+
         assertTrue(back(a).isFinishing());
+
+        // Leaving the list before the server answers.
+        boolean[] done = {false};
+        AppController.getInstance().getRequestQueue().<String>addRequestFinishedListener(r -> done[0] |= r instanceof StringRequest);
+        MainActivity left = back(Robolectric.buildActivity(MainActivity.class).setup().get());
+        left.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> done[0]);
     }
 
     @Test
@@ -143,6 +169,9 @@ public class MoreAppsAndAdsTest {
         f.setArguments(b);
         a.getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commitNow();
         assertEquals(a.getString(R.string.app_no_found), alert(a).getText().toString());
+        // Without arguments the list keeps its two columns.
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ItemListFragment()).commitNow();
+        assertEquals(2, ((GridLayoutManager) ((RecyclerView) a.findViewById(R.id.list)).getLayoutManager()).getSpanCount());
 
         ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
         closed.close();
@@ -171,6 +200,12 @@ public class MoreAppsAndAdsTest {
         }
         assertEquals(Arrays.asList(StartAppAd.AdMode.AUTOMATIC, StartAppAd.AdMode.FULLPAGE,
                 StartAppAd.AdMode.OFFERWALL, StartAppAd.AdMode.FULLPAGE, StartAppAd.AdMode.VIDEO), loaded);
+        // An ad is shown only once its load has succeeded.
+        assertEquals(0, shown);
+        lastListener.onFailedToReceiveAd(recorder);
+        assertEquals(0, shown);
+        lastListener.onReceiveAd(recorder);
+        assertEquals(1, shown);
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -140,7 +141,9 @@ public class PickSaveTest {
         grant(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         File chooserDir = new File(ext, "bichooser");
         jpeg(new File(chooserDir, "old.jpg"), 10, 10, Color.BLACK);
+        Object asked = shadowOf(m).getLastRequestedPermission();
         m.findViewById(R.id.imgGallery).performClick();
+        assertSame(asked, shadowOf(m).getLastRequestedPermission());
         File img = jpeg(new File(app.getCacheDir(), "pick.jpg"), 60, 40, Color.BLUE);
         pick(m, img);
         File[] kept = chooserDir.listFiles();
@@ -176,6 +179,16 @@ public class PickSaveTest {
         jpeg(new File(ext, out.getPath()), 60, 40, Color.GREEN);
         shadowOf(m).receiveResult(cap.intent, Activity.RESULT_OK, null);
         assertFrames(m, crop(m));
+
+        // The activity is recreated while the camera is open: the result still reaches the cropper.
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.imgCamera).performClick();
+        cap = next(c.get(), 294);
+        out = cap.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(ext, out.getPath()), 60, 40, Color.GREEN);
+        m = c.recreate().get();
+        shadowOf(m).callOnActivityResult(cap.requestCode, Activity.RESULT_OK, null);
+        assertStarted(CropImageActivity.class, next(m, 203).intent);
     }
 
     @Test
@@ -297,7 +310,7 @@ public class PickSaveTest {
     }
 
     @Test
-    public void imageFileNameAndFolder() {
+    public void imageFileNameAndFolder() throws IOException {
         File f = FileUtils.createImageFile(app, AppController.appTitle);
         assertTrue(f.getName().matches("\\d{8}_\\d{6}\\.jpg"));
         File pics = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -308,5 +321,10 @@ public class PickSaveTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertEquals(app.getFilesDir(), FileUtils.createImageFile(app, AppController.appTitle).getParentFile());
         assertEquals(app.getFilesDir(), imageDir());
+
+        // No file is made when the app's picture folder cannot be created.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(new File(pics.getParentFile(), "plain").createNewFile());
+        assertNull(FileUtils.createImageFile(app, "plain/sub"));
     }
 }

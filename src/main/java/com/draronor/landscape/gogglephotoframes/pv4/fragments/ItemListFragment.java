@@ -49,9 +49,8 @@ public class ItemListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             columnCount = getArguments().getInt("column-count");
+            type = getArguments().getString("type");
         }
-
-        type = getArguments().getString("type");
 
     }
 
@@ -75,13 +74,15 @@ public class ItemListFragment extends Fragment {
         loadItems(new LoadCallback() {
             @Override
             public void onLoaded() {
+                if (!isAdded()) {
+                    return;
+                }
                 TextView txtAlert = rootView.findViewById(R.id.txtconnection);
                 if (items.size() == 0) {
                     txtAlert.setVisibility(View.VISIBLE);
                     txtAlert.setText(getResources().getString(R.string.app_no_found));
                 } else {
                     recyclerView.setAdapter(new FrameAdapter(items, getActivity().getApplicationContext()));
-                    type = "";
                 }
             }
         });
@@ -100,6 +101,7 @@ public class ItemListFragment extends Fragment {
             @Override
             public void onResponse(String s) {
                 try {
+                    items.clear();
                     JSONObject jsonObject = new JSONObject(s);
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
                     int adCount = 0;
@@ -128,6 +130,7 @@ public class ItemListFragment extends Fragment {
                     callback.onLoaded();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onLoaded();
                 }
             }
         }, new Response.ErrorListener() {

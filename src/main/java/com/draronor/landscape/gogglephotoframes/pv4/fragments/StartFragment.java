@@ -52,8 +52,8 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
     private String filePath;
 
     /**
-     * The timer and page counters are static, so every instance shares them; a new fragment
-     * replaces the timer in onCreate and keeps the old page position.
+     * The timer and page counters are static, so every instance shares them; each new view gets a
+     * new timer, cancelled with the view, and keeps the old page position.
      */
     private static Timer slideTimer;
     private ViewPager pager;
@@ -66,9 +66,18 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The timer is created here, once per fragment, while onCreateView schedules a new task on
-        // it each time the view is built.
-        slideTimer = new Timer();
+        // The chooser is rebuilt from these if the process is recreated while the picker is open.
+        if (savedInstanceState != null) {
+            chooserType = savedInstanceState.getInt("chooserType");
+            filePath = savedInstanceState.getString("filePath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("chooserType", chooserType);
+        outState.putString("filePath", filePath);
     }
 
 
@@ -123,7 +132,8 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
             }
         };
         // TimerTask runs on the timer's background thread, so the page change is posted to the
-        // main-thread Handler.
+        // main-thread Handler. The timer is created with the view and cancelled in onDestroyView.
+        slideTimer = new Timer();
         slideTimer.schedule(new TimerTask() {
             //the timer will fire every 4 seconds
             @Override
@@ -157,6 +167,12 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
         RelativeLayout banner = (RelativeLayout) view.findViewById(R.id.relads2);
         adView = AdsHelper.getInstance(getContext()).createBannerAd(banner);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        slideTimer.cancel();
+        super.onDestroyView();
     }
 
     @Override

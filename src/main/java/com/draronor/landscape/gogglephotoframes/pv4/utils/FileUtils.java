@@ -34,7 +34,10 @@ public class FileUtils {
         String path = "";
 
         if (isExternalStorageMounted()) {
-            path = publicPicturesDir(appName) + File.separator + imageFileName;
+            path = publicPicturesDir(appName);
+            if (!TextUtils.isEmpty(path)) {
+                path += File.separator + imageFileName;
+            }
         } else {
             path = context.getFilesDir().getPath() + File.separator + imageFileName;
         }
