@@ -11,11 +11,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.draronor.landscape.gogglephotoframes.pv4.activity.FramesActivity;
+import com.draronor.landscape.gogglephotoframes.pv4.adapters.FrameAdapter;
 import com.draronor.landscape.gogglephotoframes.pv4.listeners.StickerTouchListener;
 import com.draronor.landscape.gogglephotoframes.pv4.sticker.StickerView;
 import com.draronor.landscape.gogglephotoframes.pv4.utils.EffectConfigs;
@@ -27,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -115,6 +119,49 @@ public class FramesActivityTest {
         assertSame(shown, bitmap(touchView));
         bar.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, bar.getWidth() / 2f, y));
         waitFor(() -> bitmap(touchView) != shown);
+    }
+
+    @Test
+    public void framesReachThePanelListOnTheUiThread() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        activity = Robolectric.buildActivity(FramesActivity.class).setup().get();
+        for (Runnable task : background) {
+            Thread worker = new Thread(task);
+            worker.start();
+            worker.join();
+        }
+        assertTrue(((List<?>) field("frameBitmaps")).isEmpty());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(activity.getAssets().list("frames").length, ((List<?>) field("frameBitmaps")).size());
+    }
+
+    @Test
+    public void selectionStaysWithItsPositionWhenViewsAreRecycled() {
+        @SuppressWarnings({"rawtypes", "unchecked"})
+        RecyclerView.Adapter adapter = new FrameAdapter(activity, (ArrayList<Bitmap>) field("frameBitmaps"));
+        FrameLayout parent = new FrameLayout(activity);
+        RecyclerView.ViewHolder first = adapter.onCreateViewHolder(parent, 0);
+        RecyclerView.ViewHolder second = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(first, 0);
+        first.itemView.performClick();
+        adapter.onBindViewHolder(first, 2);
+        adapter.onBindViewHolder(second, 0);
+        assertEquals(R.drawable.stroke_invisible, shadowOf(first.itemView.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.stroke_visible, shadowOf(second.itemView.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void effectsReopenedBeforeTheirThumbnailsRender() {
+        activity.findViewById(R.id.imgEffect).performClick();
+        RecyclerView effects = activity.findViewById(R.id.recyclerViewEffect);
+        effects.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        effects.layout(0, 0, 480, 120);
+        assertTrue(effects.getChildCount() > 0);
+        activity.findViewById(R.id.imgEffect).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_effect).getVisibility());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import com.draronor.adsconfig.AppController;
@@ -119,13 +120,24 @@ public class PickSaveTest {
         assertEquals(cropped.getData().toString(), f.getStringExtra("resultURI"));
     }
 
-    private FramesActivity frames() throws Exception {
+    private ActivityController<FramesActivity> editor() throws Exception {
         File photo = jpeg(new File(app.getCacheDir(), "photo.jpg"), 60, 40, Color.RED);
-        FramesActivity a = Robolectric.buildActivity(FramesActivity.class, new Intent(app, FramesActivity.class)
-                .putExtra("resultURI", Uri.fromFile(photo).toString())).setup().get();
-        ImageView touch = a.findViewById(R.id.myTouchView1);
+        ActivityController<FramesActivity> c = Robolectric.buildActivity(FramesActivity.class, new Intent(app, FramesActivity.class)
+                .putExtra("resultURI", Uri.fromFile(photo).toString())).setup();
+        ImageView touch = c.get().findViewById(R.id.myTouchView1);
         waitFor(() -> touch.getDrawable() != null);
-        return a;
+        return c;
+    }
+
+    private FramesActivity frames() throws Exception {
+        return editor().get();
+    }
+
+    /** FileProvider keeps its roots per process, but each test has its own external storage. */
+    private static void clearFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private File imageDir() {
@@ -154,10 +166,7 @@ public class PickSaveTest {
 
     @Test
     public void homeCamera() throws Exception {
-        // FileProvider keeps its roots per process, but each test has its own external storage.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        clearFileProviderRoots();
         MainActivity m = main();
         m.findViewById(R.id.imgCamera).performClick();
         assertAsked(m, CAMERA);
@@ -194,7 +203,8 @@ public class PickSaveTest {
     @Test
     public void editorChange() throws Exception {
         grant(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        FramesActivity a = frames();
+        ActivityController<FramesActivity> c = editor();
+        FramesActivity a = c.get();
         a.findViewById(R.id.image_change).performClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("Take Photo", items.getItemAtPosition(0));
@@ -205,6 +215,15 @@ public class PickSaveTest {
         crop(a);
         ImageView touch = a.findViewById(R.id.myTouchView1);
         waitFor(() -> ((BitmapDrawable) touch.getDrawable()).getBitmap().getWidth() == 30);
+        // The render view's surface is made again: it loads the cropped photo, not the first one.
+        View gl = a.findViewById(R.id.imageglsurfaceview);
+        ViewGroup parent = (ViewGroup) gl.getParent();
+        int at = parent.indexOfChild(gl);
+        touch.setImageDrawable(null);
+        parent.removeView(gl);
+        parent.addView(gl, at);
+        waitFor(() -> touch.getDrawable() != null);
+        assertEquals(30, ((BitmapDrawable) touch.getDrawable()).getBitmap().getWidth());
 
         // Take Photo with the camera granted and storage denied once: the storage rationale shows.
         shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
@@ -215,6 +234,17 @@ public class PickSaveTest {
         waitFor(() -> a.findViewById(R.id.snackbar_text) != null);
         assertEquals(a.getString(R.string.permission_readexternalstorage_rationale),
                 ((TextView) a.findViewById(R.id.snackbar_text)).getText().toString());
+
+        // Take Photo, and the editor is recreated while the camera is open.
+        grant(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        clearFileProviderRoots();
+        a.findViewById(R.id.image_change).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        IntentForResult cap = next(a, 294);
+        jpeg(new File(ext, ((Uri) cap.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 60, 40, Color.GREEN);
+        FramesActivity recreated = c.recreate().get();
+        shadowOf(recreated).callOnActivityResult(294, Activity.RESULT_OK, null);
+        assertStarted(CropImageActivity.class, next(recreated, 203).intent);
     }
 
     @Test
@@ -245,12 +275,13 @@ public class PickSaveTest {
         pm.addActivityIfNotPresent(cropper);
         IntentFilter filter = new IntentFilter(WallpaperManager.ACTION_CROP_AND_SET_WALLPAPER);
         filter.addDataScheme("content");
+        boolean[] indexed = {false};
         pm.addIntentFilterForActivity(cropper, filter);
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
                 MatrixCursor c = new MatrixCursor(p);
-                if (new File(a[0]).exists()) c.addRow(new Object[]{7});
+                if (indexed[0] && new File(a[0]).exists()) c.addRow(new Object[]{7});
                 return c;
             }
             public String getType(Uri u) { return null; }
@@ -264,6 +295,12 @@ public class PickSaveTest {
         assertAsked(a, SET_WALLPAPER);
 
         grant(SET_WALLPAPER, SET_WALLPAPER_HINTS);
+        // The media store has no URI for the saved picture: the error shows.
+        a.findViewById(R.id.imgSetwall).performClick();
+        assertEquals("Sorry! An error occurred.", ShadowToast.getTextOfLatestToast());
+        for (File f : imageDir().listFiles()) assertTrue(f.delete());
+        indexed[0] = true;
+
         a.findViewById(R.id.imgSetwall).performClick();
         Intent wall = next(a, 109).intent;
         assertEquals(WallpaperManager.ACTION_CROP_AND_SET_WALLPAPER, wall.getAction());

@@ -109,7 +109,13 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
             }
 
             // A null return tells the native library the asset could not be read.
-            return BitmapFactory.decodeStream(inputStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return bitmap;
         }
 
         @Override
@@ -142,6 +148,11 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frames);
+        // The picker is rebuilt from these if the activity is recreated while it is open.
+        if (savedInstanceState != null) {
+            pickerRequestCode = savedInstanceState.getInt("pickerRequestCode");
+            pickedPath = savedInstanceState.getString("pickedPath");
+        }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         interstitialAd = AdsHelper.getInstance(this).createInterstitialAd(this);
@@ -153,8 +164,9 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-                // A failed ad is replaced by a fresh instance so the next isReady check can
-                // succeed. The listener set on the old instance is not carried over.
+                // A failed ad is destroyed and replaced by a fresh instance so the next isReady
+                // check can succeed. The listener set on the old instance is not carried over.
+                interstitial.destroy();
                 interstitialAd = AdsHelper.getInstance(FramesActivity.this).createInterstitialAd(FramesActivity.this);
             }
 
@@ -462,17 +474,16 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
     private static Bitmap cropTransparentBorders(Bitmap img) {
         int height = img.getHeight();
         int width = img.getWidth();
-        int smallX = 0;
-        int largeX = 0;
-        int smallY = 0;
-        int largeY = 0;
+        int smallX = -1;
+        int largeX = -1;
+        int smallY = -1;
+        int largeY = -1;
 
         // left border
         for (int i = 0; i < width; i++) {
-            // A zero bound doubles as "not found yet", so an opaque pixel in column 0 never stops
-            // the scan. A later column can then overwrite smallX, and the same applies to the
-            // other three bounds.
-            if (smallX != 0) {
+            // -1 means "not found yet", so an opaque pixel in column 0 stops the scan too; the
+            // same applies to the other three bounds.
+            if (smallX != -1) {
                 break;
             }
             for (int j = 0; j < height; j++) {
@@ -485,7 +496,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
 
         // right border
         for (int i = width - 1; i >= 0; i--) {
-            if (largeX != 0) {
+            if (largeX != -1) {
                 break;
             }
             for (int j = 0; j < height; j++) {
@@ -498,7 +509,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
 
         // top border
         for (int i = 0; i < height; i++) {
-            if (smallY != 0) {
+            if (smallY != -1) {
                 break;
             }
             for (int j = 0; j < width; j++) {
@@ -511,7 +522,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
 
         // bottom border
         for (int i = height - 1; i >= 0; i--) {
-            if (largeY != 0) {
+            if (largeY != -1) {
                 break;
             }
             for (int j = 0; j < width; j++) {
@@ -531,11 +542,10 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         if (smallY < 0) {
             smallY += 20;
         }
-        // The crop keeps columns smallX up to but not including largeX, and the same for rows, so
-        // the last opaque column and row are dropped. A fully transparent image leaves all four
-        // bounds at 0, giving a zero-size request that createBitmap rejects; onTextDone catches
-        // that and falls back to the drawing cache.
-        return Bitmap.createBitmap(img, smallX, smallY, largeX - smallX, largeY - smallY);
+        // The crop keeps columns smallX up to and including largeX, and the same for rows. A fully
+        // transparent image leaves all four bounds at -1, giving a request at a negative position
+        // that createBitmap rejects; onTextDone catches that and falls back to the drawing cache.
+        return Bitmap.createBitmap(img, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
     }
 
     private void setSticker(Drawable resourc) {
@@ -612,6 +622,9 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadFrames() {
+        // Decoded here, off the UI thread, and added to frameBitmaps on the UI thread, where the
+        // frame panel reads it.
+        final ArrayList<Bitmap> loaded = new ArrayList<>();
         try {
             String[] fileList = getAssets().list("frames");
 
@@ -621,12 +634,18 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                     // frame in both lists. frameNames is static and never cleared, so it grows
                     // each time the activity is created.
                     Bitmap bitmap = FrameUtils.loadBitmap(this, s);
-                    frameBitmaps.add(bitmap);
+                    loaded.add(bitmap);
                     frameNames.add(s);
                 }
             }
         } catch (IOException e) {
         }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                frameBitmaps.addAll(loaded);
+            }
+        });
     }
 
     /**
@@ -700,7 +719,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
 
         // -1 is Activity.RESULT_OK. 291 is the gallery request code and 294 the camera request
         // code. The picker is rebuilt if it was lost, for example after the activity was
-        // recreated, because pickerRequestCode and pickedPath are not saved.
+        // recreated, from the saved pickerRequestCode and pickedPath.
         if (resultCode == -1 && (requestCode == 291 || requestCode == 294)) {
             if (imagePicker == null) {
                 startImagePicker();
@@ -713,6 +732,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
             if (resultCode == -1) {
                 progressBar.setVisibility(View.VISIBLE);
                 Uri resultUri = result.getUri();
+                this.resultUri = resultUri.toString();
                 Log.e("resultUri", resultUri.toString());
                 Glide
                         .with(getApplicationContext())
@@ -757,6 +777,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                 InputStream ims = getAssets().open(data.getStringExtra("result"));
                 // load image as Drawable
                 d = Drawable.createFromStream(ims, null);
+                ims.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -820,14 +841,21 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pickerRequestCode", pickerRequestCode);
+        outState.putString("pickedPath", pickedPath);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        // interstitialAd may be a replacement created by a failure or dismiss callback. Only the
-        // current instance is destroyed.
+        // interstitialAd may be a replacement created by a failure or dismiss callback, which
+        // destroyed the one it replaced.
         interstitialAd.destroy();
         System.gc();
         super.onDestroy();
@@ -906,6 +934,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
+                        interstitial.destroy();
                         interstitialAd = AdsHelper.getInstance(FramesActivity.this).createInterstitialAd(FramesActivity.this);
                     }
 
@@ -922,7 +951,8 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onInterstitialDismissed(MoPubInterstitial interstitial) {
                         // A new ad instance is created after dismissal, because the shown one is
-                        // not reused.
+                        // not reused; the shown one is destroyed.
+                        interstitial.destroy();
                         interstitialAd = AdsHelper.getInstance(FramesActivity.this).createInterstitialAd(FramesActivity.this);
                         showFrames();
                     }
@@ -969,6 +999,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
+                        interstitial.destroy();
                         interstitialAd = AdsHelper.getInstance(FramesActivity.this).createInterstitialAd(FramesActivity.this);
                     }
 
@@ -984,6 +1015,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onInterstitialDismissed(MoPubInterstitial interstitial) {
+                        interstitial.destroy();
                         interstitialAd = AdsHelper.getInstance(FramesActivity.this).createInterstitialAd(FramesActivity.this);
                         startActivityForResult(stickerIntent, 101);
                     }
@@ -1025,6 +1057,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
+                        interstitial.destroy();
                         interstitialAd = AdsHelper.getInstance(FramesActivity.this).createInterstitialAd(FramesActivity.this);
                     }
 
@@ -1075,6 +1108,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
             pickedPath = imagePicker.choose();
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
 
     }
@@ -1089,6 +1123,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
             pickedPath = imagePicker.choose();
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 
@@ -1243,7 +1278,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                 File mydir = new File(savedImageURI.getPath());
                 Uri inputUri = ImageViewActivity.getImageContentUri(getApplicationContext(), mydir);
                 // The assert is not checked on Android at runtime, so a null URI reaches
-                // getCropAndSetWallpaperIntent.
+                // getCropAndSetWallpaperIntent, which throws; the catch below reports it.
                 assert inputUri != null;
                 intentWall = myWallpaperManager.getCropAndSetWallpaperIntent(inputUri);
                 startActivityForResult(new Intent(intentWall), 109);
@@ -1253,7 +1288,9 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                 myWallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight);
                 Toast.makeText(getApplicationContext(), "Wallpaper set successfully", Toast.LENGTH_SHORT).show();
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException | NullPointerException e) {
+            // A failed save leaves savedPath null, and a picture with no media URI gives a null
+            // inputUri, which getCropAndSetWallpaperIntent rejects.
             Toast.makeText(getApplicationContext(), "Sorry! An error occurred.", Toast.LENGTH_SHORT).show();
 
         }
@@ -1410,12 +1447,13 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         }
 
         protected Void loadFilters(Void... params) {
-            initFilters();
             return null;
         }
 
         protected void afterLoad(Void result) {
             super.onPostExecute(result);
+            // Filled here, on the UI thread, where the effect panels read the lists.
+            initFilters();
         }
     }
 

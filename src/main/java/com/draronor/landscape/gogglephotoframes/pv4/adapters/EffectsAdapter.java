@@ -65,16 +65,18 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.EffectsV
     public void onAttachedToRecyclerView(RecyclerView recyclerView) { super.onAttachedToRecyclerView(recyclerView);}
 
     @Override
-    public void onBindViewHolder(final EffectsViewHolder holder, int position) {
+    public void onBindViewHolder(final EffectsViewHolder holder, final int position) {
 
         // The view id is set to the adapter position so the click handler can recover which item
         // was tapped.
         holder.imageView.setId(position);
         holder.imageView.setBorderColor(context.getResources().getColor(android.R.color.white));
-        // This recolours the stored selected view, not the holder being bound; a recycled view can
-        // therefore carry the highlight to another position.
-        if (selectedId == position && selectedView != null)
+        // The selection moves to the holder bound at the selected position, since the stored view
+        // may have been recycled for another position.
+        if (selectedId == position && selectedView != null) {
+            selectedView = holder.imageView;
             selectedView.setBorderColor(context.getResources().getColor(R.color.Stroke));
+        }
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,9 +94,9 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.EffectsV
         glView.post(new Runnable() {
             @Override
             public void run() {
-                // The position is read when the runnable runs, not at bind time, and may be
-                // NO_POSITION if the holder was detached first.
-                glView.setFilterWithConfig(EffectConfigs.getFilterConfig(holder.getAdapterPosition()));
+                // The position bound here is used; the holder's own may be NO_POSITION by the time
+                // the runnable runs, if it was detached first.
+                glView.setFilterWithConfig(EffectConfigs.getFilterConfig(position));
                 glView.getResultBitmap(new ImageGLSurfaceView.QueryResultBitmapCallback() {
                     @Override
                     public void get(final Bitmap bmp) {
@@ -103,7 +105,9 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.EffectsV
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                holder.imageView.setImageDrawable(new BitmapDrawable(context.getResources(), bmp));
+                                // A holder rebound to another position meanwhile keeps its own.
+                                if (holder.getAdapterPosition() == position)
+                                    holder.imageView.setImageDrawable(new BitmapDrawable(context.getResources(), bmp));
                             }
                         });
                     }

@@ -50,10 +50,12 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
         // The id is the position; the click handler reads it back as the selected index.
         holder.imageView.setId(position);
         holder.imageView.setBackground(context.getResources().getDrawable(R.drawable.stroke_invisible));
-        // The highlight goes on the stored selected view, which may by now be recycled for another
-        // position.
-        if (selectedId == position && selectedView != null)
+        // The selection moves to the holder bound at the selected position, since the stored view
+        // may by now be recycled for another position.
+        if (selectedId == position && selectedView != null) {
+            selectedView = holder.imageView;
             selectedView.setBackground(context.getResources().getDrawable(R.drawable.stroke_visible));
+        }
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override

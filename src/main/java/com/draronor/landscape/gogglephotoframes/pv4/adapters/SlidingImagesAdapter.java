@@ -19,11 +19,7 @@ import java.util.ArrayList;
 public class SlidingImagesAdapter extends PagerAdapter {
 
     private final LayoutInflater inflater;
-    /**
-     * The list is static, so creating a new adapter replaces it for every existing instance as
-     * well.
-     */
-    private static ArrayList<Integer> images;
+    private final ArrayList<Integer> images;
     private final Context context;
     private static final boolean assertionsOff = true;
 

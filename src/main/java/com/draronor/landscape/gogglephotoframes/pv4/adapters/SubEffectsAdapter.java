@@ -58,15 +58,17 @@ public class SubEffectsAdapter extends RecyclerView.Adapter<SubEffectsAdapter.Su
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {super.onAttachedToRecyclerView(recyclerView);}
 
     @Override
-    public void onBindViewHolder(final SubEffectsViewHolder holder, int position) {
+    public void onBindViewHolder(final SubEffectsViewHolder holder, final int position) {
 
         // The id is set to the position so the click handler knows which item was selected.
         holder.imageView.setId(position);
         holder.imageView.setBorderColor(context.getResources().getColor(android.R.color.white));
-        // This colours the stored selected view, which may be bound to a different position after
-        // recycling.
-        if (selectedId == position && selectedView != null)
+        // The selection moves to the holder bound at the selected position, since the stored view
+        // may have been recycled for another position.
+        if (selectedId == position && selectedView != null) {
+            selectedView = holder.imageView;
             selectedView.setBorderColor(context.getResources().getColor(R.color.Stroke));
+        }
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +98,9 @@ public class SubEffectsAdapter extends RecyclerView.Adapter<SubEffectsAdapter.Su
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                holder.imageView.setImageDrawable(new BitmapDrawable(context.getResources(), bmp));
+                                // A holder rebound to another position meanwhile keeps its own.
+                                if (holder.getAdapterPosition() == position)
+                                    holder.imageView.setImageDrawable(new BitmapDrawable(context.getResources(), bmp));
                             }
                         });
                     }

@@ -269,6 +269,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
             filePath = chooser.choose();
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 
@@ -283,6 +284,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
             filePath = chooser.choose();
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 
