@@ -65,7 +65,8 @@ public class MoreAppsAndAdsTest {
 
         @Override
         public boolean showAd() {
-            return ++shown > 0;
+            shown++;
+            return true;
         }
     };
 

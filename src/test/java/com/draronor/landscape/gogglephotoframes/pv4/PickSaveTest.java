@@ -140,6 +140,15 @@ public class PickSaveTest {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
+    /** Takes the picture that c's camera request asks for, then recreates c: the cropper still starts. */
+    private void captureAcrossRecreation(ActivityController<? extends Activity> c) throws Exception {
+        IntentForResult cap = next(c.get(), 294);
+        jpeg(new File(ext, ((Uri) cap.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 60, 40, Color.GREEN);
+        Activity recreated = c.recreate().get();
+        shadowOf(recreated).callOnActivityResult(cap.requestCode, Activity.RESULT_OK, null);
+        assertStarted(CropImageActivity.class, next(recreated, 203).intent);
+    }
+
     private File imageDir() {
         return FileUtils.getImageDir(app, AppController.appTitle);
     }
@@ -192,12 +201,7 @@ public class PickSaveTest {
         // The activity is recreated while the camera is open: the result still reaches the cropper.
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         c.get().findViewById(R.id.imgCamera).performClick();
-        cap = next(c.get(), 294);
-        out = cap.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        jpeg(new File(ext, out.getPath()), 60, 40, Color.GREEN);
-        m = c.recreate().get();
-        shadowOf(m).callOnActivityResult(cap.requestCode, Activity.RESULT_OK, null);
-        assertStarted(CropImageActivity.class, next(m, 203).intent);
+        captureAcrossRecreation(c);
     }
 
     @Test
@@ -240,11 +244,7 @@ public class PickSaveTest {
         clearFileProviderRoots();
         a.findViewById(R.id.image_change).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        IntentForResult cap = next(a, 294);
-        jpeg(new File(ext, ((Uri) cap.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 60, 40, Color.GREEN);
-        FramesActivity recreated = c.recreate().get();
-        shadowOf(recreated).callOnActivityResult(294, Activity.RESULT_OK, null);
-        assertStarted(CropImageActivity.class, next(recreated, 203).intent);
+        captureAcrossRecreation(c);
     }
 
     @Test
@@ -275,8 +275,8 @@ public class PickSaveTest {
         pm.addActivityIfNotPresent(cropper);
         IntentFilter filter = new IntentFilter(WallpaperManager.ACTION_CROP_AND_SET_WALLPAPER);
         filter.addDataScheme("content");
-        boolean[] indexed = {false};
         pm.addIntentFilterForActivity(cropper, filter);
+        boolean[] indexed = {false};
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
