@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.*;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -281,7 +282,7 @@ public class PickSaveTest {
             public boolean onCreate() { return true; }
             public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
                 MatrixCursor c = new MatrixCursor(p);
-                if (indexed[0] && new File(a[0]).exists()) c.addRow(new Object[]{7});
+                if (indexed[0]) c.addRow(new Object[]{7});
                 return c;
             }
             public String getType(Uri u) { return null; }
@@ -311,6 +312,14 @@ public class PickSaveTest {
         Intent view = next(a, 104).intent;
         assertStarted(ImageViewActivity.class, view);
         assertEquals(saved[0].getPath(), view.getStringExtra("imgfilePath"));
+
+        // A save whose folder cannot be made (a link into itself) hands the cropper no older picture.
+        File dir = imageDir();
+        assertTrue(saved[0].delete() && dir.delete());
+        Files.createSymbolicLink(dir.toPath(), new File(dir, "gone").toPath());
+        a.findViewById(R.id.imgSetwall).performClick();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        assertEquals("Sorry! An error occurred.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1299,11 +1299,12 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
     /**
      * Writes the sticker view's content to a new file and records the path in savedPath. With
      * isWallpaperclick false, it also opens ImageViewActivity. If no file can be created, nothing
-     * is saved and savedPath keeps its old value.
+     * is saved and savedPath is null.
      */
     private void saveImage(boolean isWallpaperclick) {
         hideAllPanels();
         File photoFile = null;
+        savedPath = null;
         photoFile = FileUtils.createImageFile(this, AppController.appTitle);
         if (photoFile != null) {
             sticker_view.save(photoFile);
