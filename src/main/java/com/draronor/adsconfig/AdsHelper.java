@@ -31,8 +31,6 @@ public class AdsHelper {
     private final Context context;
     private static int adCounter = 0;
 
-    private static final boolean assertionsOff = true;
-
     private AdsHelper(Context context) {
         this.context = context;
     }
@@ -67,10 +65,8 @@ public class AdsHelper {
     private boolean isNetworkAvailable() {
         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // With assertionsOff true this check never throws, and a null manager fails on the next
-        // line instead.
-        if (!assertionsOff && connectivityManager == null)
-            throw new AssertionError();
+        // Assertions are off on Android, so a null manager fails on the next line instead.
+        assert connectivityManager != null;
 
         // getActiveNetworkInfo is queried once, so the three tests read the same answer.
         final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();

@@ -21,7 +21,6 @@ public class SlidingImagesAdapter extends PagerAdapter {
     private final LayoutInflater inflater;
     private final ArrayList<Integer> images;
     private final Context context;
-    private static final boolean assertionsOff = true;
 
     public SlidingImagesAdapter(Context context, ArrayList<Integer> IMAGES) {
         images = IMAGES;
@@ -43,9 +42,7 @@ public class SlidingImagesAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View imageLayout = inflater.inflate(R.layout.slidingimages_layout, container, false);
 
-        // With assertionsOff true this check never runs.
-        if (!assertionsOff && imageLayout == null)
-            throw new AssertionError();
+        assert imageLayout != null;
 
         ImageView imageView = imageLayout
                 .findViewById(R.id.image);
