@@ -60,6 +60,7 @@ import com.draronor.landscape.gogglephotoframes.pv4.sticker.StickerView;
 import com.draronor.landscape.gogglephotoframes.pv4.utils.EffectConfigs;
 import com.draronor.landscape.gogglephotoframes.pv4.utils.FrameUtils;
 import com.draronor.landscape.gogglephotoframes.pv4.views.BackAwareEditText;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ChosenImages;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
@@ -720,16 +721,16 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         // -1 is Activity.RESULT_OK. 291 is the gallery request code and 294 the camera request
         // code. The picker is rebuilt if it was lost, for example after the activity was
         // recreated, from the saved pickerRequestCode and pickedPath.
-        if (resultCode == -1 && (requestCode == 291 || requestCode == 294)) {
+        if (resultCode == RESULT_OK && (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
             if (imagePicker == null) {
                 startImagePicker();
             }
 
             imagePicker.submit(requestCode, data);
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 progressBar.setVisibility(View.VISIBLE);
                 Uri resultUri = result.getUri();
                 this.resultUri = resultUri.toString();
@@ -760,7 +761,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         }
         // 109 is the wallpaper crop intent started in setAsWallpaper. On success, the same
         // ImageViewActivity flow as a normal save follows.
-        if (requestCode == 109 && resultCode == -1) {
+        if (requestCode == 109 && resultCode == RESULT_OK) {
             @SuppressWarnings("ResultOfMethodCallIgnored") File file = new File(Environment.getExternalStorageDirectory() + "/bichooser");
             deleteRecursively(file);
             Toast.makeText(getApplicationContext(), "Wallpaper set successfully", Toast.LENGTH_SHORT).show();
@@ -888,7 +889,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                     public void onClick(DialogInterface dialog, int item) {
                         if (item == 0) {
 
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 View view = findViewById(android.R.id.content);
                                 PermissionUtils.requestCameraPermission(FramesActivity.this, view, getString(R.string.permission_camera_rationale), new StartFragment.PermissionCallback() {
                                     @Override
@@ -1100,7 +1101,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
      * startImagePicker can restore it.
      */
     private void takePhoto() {
-        pickerRequestCode = 294;
+        pickerRequestCode = ChooserType.REQUEST_CAPTURE_PICTURE;
         imagePicker = new ImageChooserManager(this, pickerRequestCode, false);
         imagePicker.setImageChooserListener(this);
 
@@ -1115,7 +1116,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
 
     private void pickFromGallery() {
         // 291 marks a gallery pick in onActivityResult.
-        pickerRequestCode = 291;
+        pickerRequestCode = ChooserType.REQUEST_PICK_PICTURE;
         imagePicker = new ImageChooserManager(this, pickerRequestCode, false);
         imagePicker.setImageChooserListener(this);
 
@@ -1364,7 +1365,6 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         // The picker may report errors off the main thread, so the toast is posted to the UI
         // thread.
         runOnUiThread(new Runnable() {
-            @SuppressLint("WrongConstant")
             @Override
             public void run() {
                 Toast.makeText(FramesActivity.this, s, Toast.LENGTH_LONG).show();

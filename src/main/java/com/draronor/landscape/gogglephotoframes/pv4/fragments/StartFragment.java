@@ -1,7 +1,6 @@
 package com.draronor.landscape.gogglephotoframes.pv4.fragments;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,6 +25,7 @@ import com.draronor.landscape.gogglephotoframes.pv4.activity.ViewAlbumActivity;
 import com.draronor.landscape.gogglephotoframes.pv4.adapters.SlidingImagesAdapter;
 import com.draronor.landscape.gogglephotoframes.pv4.utils.PermissionUtils;
 import com.github.javiersantos.appupdater.AppUpdater;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ChosenImages;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
@@ -188,7 +188,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
         Log.i("Brightleaf Studio", "Chooser Type: " + chooserType);
         if (resultCode == Activity.RESULT_OK) {
             // 291 and 294 are the chooser types set by startGalleryChooser and startCameraChooser.
-            if (requestCode == 291 || requestCode == 294) {
+            if (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {
                 if (chooser == null) {
                     // After the process is recreated the chooser field is null, so it is rebuilt
                     // from the saved type and path before the result is handed to it.
@@ -214,7 +214,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
                 AnalyticsHelper.getInstance(getActivity()).logEvent("StartFragment btnCamera ");
                 // Camera capture is only offered on SDK 16 and up; on older versions the tap does
                 // nothing.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                     // Camera permission is asked first and storage only after it is granted; the
                     // chooser starts only when both are granted.
@@ -259,7 +259,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
 
     private void startCameraChooser() {
 
-        chooserType = 294;
+        chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
         chooser = new ImageChooserManager(this, chooserType, false);
         chooser.clearOldFiles();
         chooser.setImageChooserListener(this);
@@ -275,7 +275,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
 
     private void startGalleryChooser() {
 
-        chooserType = 291;
+        chooserType = ChooserType.REQUEST_PICK_PICTURE;
         chooser = new ImageChooserManager(this, chooserType, false);
         chooser.clearOldFiles();
         chooser.setImageChooserListener(this);
@@ -293,11 +293,9 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
     public void onError(final String s) {
         // Show the message on the UI thread
         getActivity().runOnUiThread(new Runnable() {
-            @SuppressLint("WrongConstant")
             @Override
             public void run() {
-                // Duration 1 is Toast.LENGTH_LONG passed as a raw int, hence the lint suppression.
-                Toast.makeText(getActivity(), s, 1).show();
+                Toast.makeText(getActivity(), s, Toast.LENGTH_LONG).show();
             }
         });
     }
