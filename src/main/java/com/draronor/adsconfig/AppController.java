@@ -19,7 +19,7 @@ public class AppController extends Application {
     private RequestQueue requestQueue;
 
     private static AppController instance;
-    private static final String logTag = com.draronor.adsconfig.AppController.class.getSimpleName();
+    private static final String logTag = AppController.class.getSimpleName();
 
     /**
      * Returns null until onCreate has run, because instance is only assigned there.

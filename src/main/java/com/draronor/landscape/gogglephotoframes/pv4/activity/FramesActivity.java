@@ -32,7 +32,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -214,7 +213,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         savedPath = null;
 
         // Swallow touches on the main layout
-        ((RelativeLayout) findViewById(R.id.mainLayout)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.mainLayout).setOnTouchListener(new View.OnTouchListener() {
             @Override
             @SuppressLint("ClickableViewAccessibility")
             public boolean onTouch(View v, MotionEvent event) {
@@ -313,7 +312,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         seekbarOpacity.setMin(0);
 
         seekbarOpacity.setProgress(seekbarOpacity.getMax());
-        seekbarOpacity.setOnProgressChangeListener(new org.adw.library.widgets.discreteseekbar.DiscreteSeekBar.OnProgressChangeListener() {
+        seekbarOpacity.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
 
@@ -884,7 +883,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                 hideAllPanels();
                 CharSequence[] items = new CharSequence[]{"Take Photo", "Choose from Image"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(FramesActivity.this);
-                builder.setItems((items), new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if (item == 0) {
@@ -1037,8 +1036,8 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                 // Both wallpaper permissions must already be granted before setAsWallpaper runs;
                 // otherwise a request is started instead. After the request, the user has to tap
                 // again.
-                if (ContextCompat.checkSelfPermission((Context) this, Manifest.permission.SET_WALLPAPER) == PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission((Context) this, Manifest.permission.SET_WALLPAPER_HINTS) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.SET_WALLPAPER) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.SET_WALLPAPER_HINTS) == PackageManager.PERMISSION_GRANTED) {
                     AdsHelper.getInstance(getApplicationContext()).showInterstitialAd(this);
                     setAsWallpaper();
                 } else {

@@ -51,7 +51,7 @@ public class ViewAlbumActivity extends BaseActivity {
             }
         });
 
-        GridView grid = (GridView) findViewById(R.id.gridAlbum);
+        GridView grid = findViewById(R.id.gridAlbum);
         grid.setEmptyView(findViewById(R.id.txtEmpty));
         grid.setAdapter(new ArrayAdapter<File>(this, R.layout.album_item, images) {
             @Override

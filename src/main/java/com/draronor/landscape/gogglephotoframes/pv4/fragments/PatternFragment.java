@@ -31,7 +31,7 @@ public class PatternFragment extends Fragment{
 
         View view= inflater.inflate(R.layout.fragment_pattern, container, false);
 
-        RecyclerView recyclerView=(RecyclerView)view.findViewById(R.id.recyclerViewFont);
+        RecyclerView recyclerView=view.findViewById(R.id.recyclerViewFont);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
 
         PatternAdapter patternAdapter=new PatternAdapter(getActivity());

@@ -102,9 +102,9 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
             Collections.addAll(slideList, SLIDE_IMAGES);
         }
 
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         pager.setAdapter(new SlidingImagesAdapter(getContext(), slideList));
-        final CirclePageIndicator indicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
+        final CirclePageIndicator indicator = view.findViewById(R.id.indicator);
         indicator.setViewPager(pager);
         // The radius is 7dp converted to pixels, for example 7 * 3.0 = 21px on a density-3 screen.
         indicator.setRadius(7 * getResources().getDisplayMetrics().density);
@@ -160,11 +160,11 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
         });
 
         //Add StartApp 3D Banner ads
-        RelativeLayout relAds3D = (RelativeLayout) view.findViewById(R.id.relads);
+        RelativeLayout relAds3D = view.findViewById(R.id.relads);
         AdsHelper.getInstance(getContext()).addStartAppBanner3D(getContext(), relAds3D);
 
         // Add MoPub Banner ads
-        RelativeLayout banner = (RelativeLayout) view.findViewById(R.id.relads2);
+        RelativeLayout banner = view.findViewById(R.id.relads2);
         adView = AdsHelper.getInstance(getContext()).createBannerAd(banner);
         return view;
     }

@@ -27,7 +27,7 @@ public class TextFontsFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_textfonts,container,false);
 
-        RecyclerView recyclerView=(RecyclerView)view.findViewById(R.id.recyclerViewFont);
+        RecyclerView recyclerView=view.findViewById(R.id.recyclerViewFont);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
 
 
