@@ -463,8 +463,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         int width = bitmap.getWidth();
         // Height is scaled by the same ratio as width, with integer division: a 1080x1920 bitmap
         // at wantedWidth 320 gives 1920*320/1080 = 568. A zero-width bitmap would divide by zero.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, wantedWidth, bitmap.getHeight() * wantedWidth / width, false);
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(bitmap, wantedWidth, bitmap.getHeight() * wantedWidth / width, false);
     }
 
     /**
@@ -548,8 +547,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         return Bitmap.createBitmap(img, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
     }
 
-    private void setSticker(Drawable resourc) {
-        Drawable sticker = resourc;
+    private void setSticker(Drawable sticker) {
         currentSticker = new StickerItem(sticker);
         sticker_view.addSticker(currentSticker);
     }
@@ -562,8 +560,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
         if (dir != null) {
             if (!dir.isDirectory()) {
                 if (dir.isFile()) {
-                    boolean delete = dir.delete();
-                    return delete;
+                    return dir.delete();
                 }
             } else {
                 String[] children = dir.list();
@@ -699,11 +696,7 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                 ArrayList<String> list = StickerUtils.loadGroup(stickerCategories.get(i), this);
                 stickerGroups.add(list);
             } catch (IOException e) {
-                try {
-                    e.printStackTrace();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                }
+                e.printStackTrace();
             }
         }
     }

@@ -43,8 +43,7 @@ public class ImageCache extends LruCache implements ImageLoader.ImageCache {
     }
 
     protected int getBitmapSize(String key, Bitmap bitmap) {
-        int size = bitmap.getRowBytes() * bitmap.getHeight() / 1024;
-        return size;
+        return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
     }
 
     @Override
