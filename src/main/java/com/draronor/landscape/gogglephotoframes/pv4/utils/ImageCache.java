@@ -8,7 +8,7 @@ import com.android.volley.toolbox.ImageLoader;
 /**
  * Bitmap memory cache for the NetworkImageView component
  */
-public class ImageCache extends LruCache implements ImageLoader.ImageCache {
+public class ImageCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
 
     /**
@@ -19,8 +19,8 @@ public class ImageCache extends LruCache implements ImageLoader.ImageCache {
      * @return size of the entry
      */
     @Override
-    protected int sizeOf(Object key, Object value) {
-        return getBitmapSize((String) key, (Bitmap) value);
+    protected int sizeOf(String key, Bitmap value) {
+        return getBitmapSize(key, value);
     }
 
     public ImageCache() {
@@ -48,7 +48,7 @@ public class ImageCache extends LruCache implements ImageLoader.ImageCache {
 
     @Override
     public Bitmap getBitmap(String key) {
-        return (Bitmap) get(key);
+        return get(key);
     }
 
     @Override
