@@ -124,7 +124,6 @@ public class ItemListFragment extends Fragment {
                         appItem.setUrl(appUrl);
                         appItem.setViewType(1);
                         adCount++;
-                        appItem.setViewType(1);
                         items.add(appItem);
                     }
                     callback.onLoaded();
