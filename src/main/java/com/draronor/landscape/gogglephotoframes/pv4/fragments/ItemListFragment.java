@@ -19,7 +19,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.draronor.adsconfig.AppController;
 import com.draronor.landscape.gogglephotoframes.pv4.R;
 import com.draronor.landscape.gogglephotoframes.pv4.utils.AppItem;
-import com.draronor.landscape.gogglephotoframes.pv4.utils.FrameAdapter;
+import com.draronor.landscape.gogglephotoframes.pv4.utils.AppItemAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class ItemListFragment extends Fragment {
                     txtAlert.setVisibility(View.VISIBLE);
                     txtAlert.setText(getResources().getString(R.string.app_no_found));
                 } else {
-                    recyclerView.setAdapter(new FrameAdapter(items, getActivity().getApplicationContext()));
+                    recyclerView.setAdapter(new AppItemAdapter(items, getActivity().getApplicationContext()));
                 }
             }
         });

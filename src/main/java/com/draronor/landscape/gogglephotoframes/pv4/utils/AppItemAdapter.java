@@ -20,7 +20,7 @@ import com.draronor.landscape.gogglephotoframes.pv4.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class AppItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @SuppressLint("StaticFieldLeak")
     private static Context context;
@@ -31,9 +31,9 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      *
      * @param items list of items
      */
-    public FrameAdapter(List<AppItem> items, Context context) {
+    public AppItemAdapter(List<AppItem> items, Context context) {
         this.items = items;
-        FrameAdapter.context = context;
+        AppItemAdapter.context = context;
     }
 
     /**
