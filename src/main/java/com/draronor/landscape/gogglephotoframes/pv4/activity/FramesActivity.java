@@ -1268,8 +1268,8 @@ public class FramesActivity extends BaseActivity implements View.OnClickListener
                 saveImage(true);
                 Intent intentWall = null;
                 Uri savedImageURI = Uri.parse(savedPath);
-                File mydir = new File(savedImageURI.getPath());
-                Uri inputUri = ImageViewActivity.getImageContentUri(getApplicationContext(), mydir);
+                File savedFile = new File(savedImageURI.getPath());
+                Uri inputUri = ImageViewActivity.getImageContentUri(getApplicationContext(), savedFile);
                 // The assert is not checked on Android at runtime, so a null URI reaches
                 // getCropAndSetWallpaperIntent, which throws; the catch below reports it.
                 assert inputUri != null;
